@@ -3,7 +3,7 @@ package raldano.freightcarrier;
 public interface Constants {
 	static final float GLODEN_RATIO = 0.618f;
 	//http address
-	public final String HOST = "http://203.0.113.10:8080/ylgj";
+	public final String HOST = System.getProperty("ylgj.host", "http://203.0.113.10:8080/ylgj");
 	//http address for user
 	public final String _LOGIN = HOST + "/user/login";
 	public final String LOGOUT = HOST + "/user/logout ";
@@ -209,7 +209,7 @@ public interface Constants {
 	public final String STARTADDRESSLINE ="startAddressLine";
 	public final String LINE = "line";
 	//http address for feedback
-	public final String FEEDBACK = "http://203.0.113.10:8080/ylgj/user/feed_back";
+	public final String FEEDBACK = HOST + "/user/feed_back";
 	public final String PARAM = "param";
 
 	public final String PROCESSGUIDANCESERVICE = "raldano.freightcarrier.android.service.ProcessGuidanceService";

@@ -84,7 +84,8 @@ public class MFra extends Fragment{
 	public void onResume() {
 		super.onResume();
 		if (mFraViewLoading) {
-			mMToast.cancel();
+			if (mMToast != null)
+				mMToast.cancel();
 			mFraViewLoading = false;
 		}
 	}
@@ -125,7 +126,7 @@ public class MFra extends Fragment{
 
 	public void _imgRequest(String url, Object tag, final boolean needWaitToast, ImageView iv, final RequestCallback requestCallback) {
 		url = EncUtil.decodeBase64(url);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/ylgj"+url, iv, new DisplayImageOptions.Builder().build(), new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(Constants.HOST+url, iv, new DisplayImageOptions.Builder().build(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 

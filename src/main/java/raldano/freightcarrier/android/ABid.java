@@ -110,7 +110,7 @@ public class ABid extends MAct implements View.OnClickListener, Constants {
             showProgressDialog("正在提交...");
             _jsonRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10:8080/ylgj/order/cyz/do_bid",
+                    Constants.HOST + "/order/cyz/do_bid",
                     lj.getJSON(),
                     "ABid",
                     true,

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class ADoEvaluate extends MAct implements View.OnClickListener{
     private void doRequest(JSONObject data) {
         _jsonRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8080/ylgj/comment/cyz/comment ",
+                Constants.HOST + "/comment/cyz/comment ",
                 data,
                 "evaluate",
                 true,

@@ -114,7 +114,7 @@ public class AEvaluate extends MAct implements View.OnClickListener, Constants{
         String id = ((FreightCarrierApp)getApplication()).getLoginId();
         if (id != null) {
             String param = "?cyzId="+id+"&pageNumber="+_page0PageNumber+"&limit="+_page0limit;
-            _jsonRequest(0, "http://203.0.113.10:8080/ylgj/comment/cyz/to_me"+param, null, "EvaluateToMe", true, new RequestCallback() {
+            _jsonRequest(0, Constants.HOST + "/comment/cyz/to_me"+param, null, "EvaluateToMe", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);
@@ -139,7 +139,7 @@ public class AEvaluate extends MAct implements View.OnClickListener, Constants{
         String id = ((FreightCarrierApp)getApplication()).getLoginId();
         if (id != null) {
             String param = "?cyzId="+id+"&pageNumber="+_page1PageNumber+"&limit="+_page1limit;
-            _jsonRequest(0, "http://203.0.113.10:8080/ylgj/comment/cyz/from_me"+param, null, "EvaluateFromMe", true, new RequestCallback() {
+            _jsonRequest(0, Constants.HOST + "/comment/cyz/from_me"+param, null, "EvaluateFromMe", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class AFeedback extends MAct implements View.OnClickListener{
             lj.put("userType","1");
             lj.put("content",_et_feedback.getText().toString());
             showProgressDialog("正在提交...");
-            _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/feed_back", lj.getJSON(), "feedback", false, new RequestCallback() {
+            _jsonRequest(1, Constants.HOST + "/user/feed_back", lj.getJSON(), "feedback", false, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);

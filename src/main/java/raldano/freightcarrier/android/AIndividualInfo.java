@@ -370,7 +370,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		}
 
 		String param = "?cyzId=" + id;
-		_jsonRequest( 0, "http://203.0.113.10:8080/ylgj/user/cyz/view_baseInfo" + param, null, "data", true, new RequestCallback() {
+		_jsonRequest( 0, Constants.HOST + "/user/cyz/view_baseInfo" + param, null, "data", true, new RequestCallback() {
 
 	        @Override
 	        public void onRequestSuccess(Object result)
@@ -706,7 +706,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			lj.put( "accountName", cardName );
 			lj.put( "bankName", bankName );
 
-			_jsonRequest( 1, "http://203.0.113.10:8080/ylgj/user/cyz/modify_baseInfo", lj.getJSON(), "textchange", true, new RequestCallback() {
+			_jsonRequest( 1, Constants.HOST + "/user/cyz/modify_baseInfo", lj.getJSON(), "textchange", true, new RequestCallback() {
 				
 		        @Override
 		        public void onRequestSuccess(Object result)
@@ -1138,7 +1138,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carLicense" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
@@ -1172,7 +1172,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "driverLicense" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
@@ -1205,7 +1205,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carFront" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
@@ -1239,7 +1239,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carSide" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
@@ -1278,7 +1278,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		_pDialog.setCancelable( false );
 		_pDialog.show();
 
-		PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
@@ -1318,7 +1318,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			_pDialog.setCancelable( false );
 			_pDialog.show();
 
-			PicUpload.execute( "http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
+			PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
 			{
 				@Override
 				public void msg( int tag, String message )

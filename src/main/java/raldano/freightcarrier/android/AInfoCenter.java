@@ -113,7 +113,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=1" + "&pageNumber=" + _page1PageNumber + "&limit="
                     + _page1limit;
-            _jsonRequest(0, "http://203.0.113.10:8080/ylgj/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override
@@ -156,7 +156,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     final JSON j = mPage1ListData.getObject(pos);
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
-                    _jsonRequest(0, "http://203.0.113.10:8080/ylgj/user/is_read_message" + param, null,
+                    _jsonRequest(0, Constants.HOST + "/user/is_read_message" + param, null,
                             "isMessageRead", true, new RequestCallback() {
 
                                 @Override
@@ -177,7 +177,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
 
-                    _jsonRequest(0, "http://203.0.113.10:8080/ylgj/user/is_read_message" + param, null,
+                    _jsonRequest(0, Constants.HOST + "/user/is_read_message" + param, null,
                             "isMessageRead", true, new RequestCallback() {
 
                                 @Override
@@ -286,7 +286,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=0" + "&pageNumber=" + _page0PageNumber + "&limit="
                     + _page0limit;
-            _jsonRequest(0, "http://203.0.113.10:8080/ylgj/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override
@@ -317,7 +317,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=" + flag + "&pageNumber=" + _page1PageNumber
                     + "&limit=" + _page1limit;
-            _jsonRequest(0, "http://203.0.113.10:8080/ylgj/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override

@@ -141,7 +141,7 @@ public class ALogin extends MAct implements Constants {
             lj.put("userType", "0");
             lj.put("tel", tel);
             lj.put("password", password);
-            _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/login",
+            _jsonRequest(1, Constants.HOST + "/user/login",
                     lj.getJSON(), "login",
                     false, new RequestCallback() {
                         @Override
@@ -190,7 +190,7 @@ public class ALogin extends MAct implements Constants {
                             String param = "?userId=" + userId;
                             _jsonRequest(
                                     0,
-                                    "http://203.0.113.10:8080/ylgj/user/get_unpushed_message" + param, null,
+                                    Constants.HOST + "/user/get_unpushed_message" + param, null,
                                     "getMessage",
                                     true,
                                     new RequestCallback() {

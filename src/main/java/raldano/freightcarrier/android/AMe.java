@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AMe extends MAct implements View.OnClickListener {
         lj.put("id", cyzId);
 
         _jsonRequest(1,
-                "http://203.0.113.10:8080/ylgj/user/getUnreadMsgCnt", lj.getJSON(),
+                Constants.HOST + "/user/getUnreadMsgCnt", lj.getJSON(),
                 "isShowReddot",
                 true,
                 new RequestCallback() {

@@ -57,7 +57,7 @@ public class AMyAccount extends MAct implements View.OnClickListener, Constants 
     private void request() {
         String id = ((FreightCarrierApp) getApplication()).getLoginId();
         String param = "?cyzId=" + id;
-        _jsonRequest(0, "http://203.0.113.10:8080/ylgj/order/cyz/account" + param,
+        _jsonRequest(0, Constants.HOST + "/order/cyz/account" + param,
                 null, "MyAccount",
                 true, new RequestCallback() {
                     @Override

@@ -65,7 +65,7 @@ public class AMyFollow extends MAct implements Constants{
         // Both the first load and every refresh send the same page number and limit, e.g.
         // pageNumber=1&limit=20.
         String param = "?id="+id+"&type=0&pageNumber="+_pageNumber+"&limit="+_limit;
-        _jsonRequest(0, "http://203.0.113.1:8080/ylgj/user/follow_list" + param, null,"MyFollow", true, new
+        _jsonRequest(0, Constants.HOST + "/user/follow_list" + param, null,"MyFollow", true, new
                 MAct.RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {

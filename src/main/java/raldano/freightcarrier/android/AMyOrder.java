@@ -120,7 +120,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				// 0 = GET
-				_jsonRequest(0, "http://203.0.113.1:8080/ylgj/order/cyz/my_bid"
+				_jsonRequest(0, Constants.HOST + "/order/cyz/my_bid"
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override
@@ -152,7 +152,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_0_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_green_sel));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
-				_jsonRequest(0, "http://203.0.113.1:8080/ylgj/order/cyz/available_bid"
+				_jsonRequest(0, Constants.HOST + "/order/cyz/available_bid"
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override
@@ -185,7 +185,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_green_sel));
 
-				_jsonRequest(0, "http://203.0.113.1:8080/ylgj/order/cyz/all_bid"
+				_jsonRequest(0, Constants.HOST + "/order/cyz/all_bid"
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override

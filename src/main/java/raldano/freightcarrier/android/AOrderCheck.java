@@ -118,7 +118,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
             pDialog.setCancelable(false);
             pDialog.show();
             String parma = "?bidId=" + mOriginalData.getString("bidId");
-            _jsonRequest(0, "http://203.0.113.1:8080/ylgj/order/cyz/cyz_view_bid_detail" + parma, null,
+            _jsonRequest(0, Constants.HOST + "/order/cyz/cyz_view_bid_detail" + parma, null,
                     "OrderDetail", true, new RequestCallback() {
 
                 @Override
@@ -353,7 +353,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                         state = "1";
                     }
                     lj.put("state", state);
-                    _jsonRequest(1, "http://203.0.113.1:8080/ylgj/user/follow", lj.getJSON(), "follow", true,
+                    _jsonRequest(1, Constants.HOST + "/user/follow", lj.getJSON(), "follow", true,
                             new RequestCallback() {
 
                                 @Override
@@ -483,7 +483,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
             lj.put("cyzId", cyzid);
             lj.put("bidId", mOriginalData.getString("bidId"));
             showProgressDialog("正在提交...");
-            _jsonRequest(1, "http://203.0.113.1:8080/ylgj/order/cyz/loading_goods", lj.getJSON(), "LoadGoods", true,
+            _jsonRequest(1, Constants.HOST + "/order/cyz/loading_goods", lj.getJSON(), "LoadGoods", true,
                     new RequestCallback() {
 
                         @Override
@@ -567,7 +567,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                                 // 交货
                                 lj.put("receiptCode", s);
                                 showProgressDialog("正在提交...");
-                                _jsonRequest(1, "http://203.0.113.1:8080/ylgj/order/cyz/deliver_goods", lj.getJSON(),
+                                _jsonRequest(1, Constants.HOST + "/order/cyz/deliver_goods", lj.getJSON(),
                                         "DeliverGoods", true, new RequestCallback() {
 
                                             @Override

@@ -106,7 +106,7 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 			orderType = getIntent().getStringExtra("orderType");
 			
 			mOringinalData = new JSON(getIntent().getStringExtra("data"));
-			String url = "http://203.0.113.10:8080/ylgj/order/cyz/cyz_view_bid_detail";
+			String url = Constants.HOST + "/order/cyz/cyz_view_bid_detail";
 	          String content = "?bidId="+mOringinalData.getString("bidId");
 	          url += content;
 	          // 0 = GET
@@ -364,7 +364,7 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 			}
 			lj.put("state", followState);//1--关注,0--取消关注
 			// 1 = POST
-			_jsonRequest(1,"http://203.0.113.10:8080/ylgj/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
+			_jsonRequest(1,Constants.HOST + "/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
 
 				@Override
 				public void onRequestSuccess(Object result) {

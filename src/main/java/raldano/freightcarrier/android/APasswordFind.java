@@ -193,7 +193,7 @@ public class APasswordFind extends MAct implements Constants {
 		LoadJSON lj = new LoadJSON();
 		lj.put("userType","0");
 		lj.put("tel",phoneNumber);
-		_jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/forgot_password/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
+		_jsonRequest(1, Constants.HOST + "/user/forgot_password/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
 			@Override
 			public void onRequestSuccess(Object obj) {
 				JSONObject json = (JSONObject) obj;
@@ -238,7 +238,7 @@ public class APasswordFind extends MAct implements Constants {
 			pDialog.setTitleText("正在提交");
 			pDialog.setCancelable(false);
 			pDialog.show();
-			_jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/cyz/forgot_password", lj.getJSON(), "PasswordFind", false, new MAct.RequestCallback() {
+			_jsonRequest(1, Constants.HOST + "/user/cyz/forgot_password", lj.getJSON(), "PasswordFind", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					pDialog.cancel();

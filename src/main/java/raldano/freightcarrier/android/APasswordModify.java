@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,7 @@ public class APasswordModify extends MAct{
 			lj.put("oldPassword", oldPassword);
 			lj.put("newPassword", newPassword);
 			showProgressDialog("正在提交...");
-			_jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/modify_password", lj.getJSON(), "密码修改", false, new MAct.RequestCallback() {
+			_jsonRequest(1, Constants.HOST + "/user/modify_password", lj.getJSON(), "密码修改", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					JSONObject json=(JSONObject)obj;

@@ -89,7 +89,7 @@ public class APasswordReset extends MAct implements Constants{
 			lj.put("password", password);
 			lj.put("validateCode",_feedbackcode);
 
-			_jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/cyz/reset_password", lj.getJSON(), "PasswordReset", false, new MAct.RequestCallback() {
+			_jsonRequest(1, Constants.HOST + "/user/cyz/reset_password", lj.getJSON(), "PasswordReset", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					JSONObject json=(JSONObject)obj;

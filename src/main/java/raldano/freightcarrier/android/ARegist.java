@@ -157,7 +157,7 @@ public class ARegist extends MAct implements Constants {
         LoadJSON lj = new LoadJSON();
         lj.put("userType", "0");
         lj.put("tel", tel);
-        _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
+        _jsonRequest(1, Constants.HOST + "/user/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
 
             @Override
             public void onRequestSuccess(Object result) {
@@ -273,7 +273,7 @@ public class ARegist extends MAct implements Constants {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/register", lj.getJSON(), "regist", false, new RequestCallback() {
+        _jsonRequest(1, Constants.HOST + "/user/register", lj.getJSON(), "regist", false, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 JSON temp = new JSON((JSONObject) result);

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -145,7 +146,7 @@ public class ASettings extends MAct implements View.OnClickListener {
         lj.put("userType", "0");
         lj.put("tel", tel);
 
-        _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/logout ", lj.getJSON(), "Logout", true, new RequestCallback() {
+        _jsonRequest(1, Constants.HOST + "/user/logout ", lj.getJSON(), "Logout", true, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 Intent intent = new Intent(ASettings.this, FAMain.class);
@@ -204,7 +205,7 @@ public class ASettings extends MAct implements View.OnClickListener {
 
     private Boolean postCheckNewestVersionCommand2Server() {
         try {
-            StringBuilder sb = UpdateHelper.post_to_server("http://203.0.113.10:8080/ylgj/user/getVersion");
+            StringBuilder sb = UpdateHelper.post_to_server(Constants.HOST + "/user/getVersion");
             versionData = new JSON(sb.toString());
             m_newVerName = versionData.getString("name");
             m_newVerCode = Long.parseLong(versionData.getString("versionCode"));

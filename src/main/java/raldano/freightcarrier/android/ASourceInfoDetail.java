@@ -115,7 +115,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         pDialog.setCancelable(false);
         pDialog.show();
         String param = "?id=" + reqId + "&cyzId=" + ((FreightCarrierApp) getApplication()).getLoginId();
-        _jsonRequest(0, "http://203.0.113.10:8080/ylgj/order/requirement/detail" + param, null, "SourceInfoDetail", true, new RequestCallback() {
+        _jsonRequest(0, Constants.HOST + "/order/requirement/detail" + param, null, "SourceInfoDetail", true, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 mRequestedData = new JSON((JSONObject) result);
@@ -150,8 +150,8 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
     private void loadRequestData() {
         String filePath1 = mRequestedData.getString("goodsImg");
         String filePath2 = mRequestedData.getString("goodsImg2");
-        String fUrl = "http://203.0.113.10:8080/ylgj" + EncUtil.decodeBase64(filePath1);
-        String bUrl = "http://203.0.113.10:8080/ylgj" + EncUtil.decodeBase64(filePath2);
+        String fUrl = Constants.HOST + EncUtil.decodeBase64(filePath1);
+        String bUrl = Constants.HOST + EncUtil.decodeBase64(filePath2);
         try {
             Bitmap[] images;
             if (!CharacterCheck.isNull(filePath1) && !CharacterCheck.isNull(filePath2)) {
@@ -377,7 +377,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                 else
                     followState = "0";
                 lj.put("state", followState);
-                _jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
+                _jsonRequest(1, Constants.HOST + "/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {
                         JSON j = new JSON((JSONObject) result);
@@ -473,7 +473,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         String id = ((FreightCarrierApp) getApplication()).getLoginId();
         if (id != null) {
             lj.put("cyzId", id);
-            _jsonRequest(1, "http://203.0.113.10:8080/ylgj/order/cyz/do_bid", lj.getJSON(), "ABid", true, new RequestCallback() {
+            _jsonRequest(1, Constants.HOST + "/order/cyz/do_bid", lj.getJSON(), "ABid", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject) result);
@@ -543,7 +543,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String filePath1 = mRequestedData.getString("goodsImg");
             String filePath2 = mRequestedData.getString("goodsImg2");
-            Intent intent = new Intent(ASourceInfoDetail.this, ImageGalleryActivity.class);
+            Intent intent = new Intent(ASourceInfoDetail.this, ViewSourceInfoPic.class);
             intent.putExtra("goodsImg", filePath1);
             intent.putExtra("goodsImg2", filePath2);
             startActivity(intent);

@@ -349,7 +349,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carLicense");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
@@ -369,7 +369,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","driverLicense");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
@@ -389,7 +389,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carFront");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
@@ -409,7 +409,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carSide");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
@@ -429,7 +429,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","identityCard");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
@@ -455,7 +455,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             _pDialog.setTitleText("正在上传...");
             _pDialog.setCancelable(false);
             _pDialog.show();
-            PicUpload.execute("http://203.0.113.10:8080/ylgj/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
+            PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
                 @Override
                 public void msg(int responseCode, String message) {
                     synchronized (obj) {
@@ -584,7 +584,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
                 _pDialog.setTitleText("提交中,请稍后...");
                 _pDialog.setCancelable(false);
                 _pDialog.show();
-                this._jsonRequest(1, "http://203.0.113.10:8080/ylgj/user/cyz/modify_baseInfo", lj.getJSON(), "verificationText", true, new RequestCallback() {
+                this._jsonRequest(1, Constants.HOST + "/user/cyz/modify_baseInfo", lj.getJSON(), "verificationText", true, new RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {
                         mCurPage = 1;

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -75,6 +76,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public class FAMain extends MFraAct implements View.OnClickListener {
+    // 货车专用导航模块
+    static final ComponentName NAVIGATION_MODULE = new ComponentName("com.shabro.android.activity", "com.brivario.android.MainActivity");
 
     private View _tb;
     private ImageView _iv_more;
@@ -229,7 +232,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
             case R.id.tab_1_fr:
                 app = (FreightCarrierApp) getApplication();
                 if (app.getLoginId() != null) {
-                    ComponentName componetName = new ComponentName("com.shabro.android.activity", "com.brivario.android.MainActivity");
+                    ComponentName componetName = NAVIGATION_MODULE;
                     try {
                         Intent intent = new Intent();
                         intent.setComponent(componetName);
@@ -659,7 +662,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
     private Boolean postCheckNewestVersionCommand2Server() {
         Boolean success = false;
         try {
-            StringBuilder sb = UpdateHelper.post_to_server("http://203.0.113.10:8080/ylgj/user/getVersion");
+            StringBuilder sb = UpdateHelper.post_to_server(Constants.HOST + "/user/getVersion");
             versionData = new JSON(sb.toString());
 
             m_newVerName = versionData.getString("name");

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -238,7 +239,7 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
 		}
 		
 		// 0 = GET
-		_jsonRequest(0, "http://203.0.113.10:8080/ylgj/"
+		_jsonRequest(0, Constants.HOST + "/"
 			+ "order/cyz/getRequirement" + param, null, "nearReq",
 			true, new RequestCallback()
 			{

@@ -157,7 +157,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 			}
 		}
 		// 0: GET
-		_jsonRequest(0, "http://203.0.113.10:8080/ylgj/order/requirement/search" + param, null,
+		_jsonRequest(0, Constants.HOST + "/order/requirement/search" + param, null,
 				"SourceInfo", true, new MFra.RequestCallback() {
 					@Override
 					public void onRequestSuccess(Object result) {

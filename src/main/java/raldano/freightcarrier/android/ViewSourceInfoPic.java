@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android;
 
+import raldano.freightcarrier.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -143,9 +144,9 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 				String goodsImg2 = intentReceiver.getStringExtra("goodsImg2");
 				// Both URLs are built before the null checks. Only the ones matching a present
 				// extra are fetched.
-				String frontUrl = "http://203.0.113.10:8080/ylgj"
+				String frontUrl = Constants.HOST
 						+EncUtil.decodeBase64(goodsImg); // 货物图片地址
-				String behindUrl = "http://203.0.113.10:8080/ylgj"
+				String behindUrl = Constants.HOST
 						+ EncUtil.decodeBase64(goodsImg2); // 货物图片地址
 
 				// Which extras are present decides which URLs are fetched. If neither is present,

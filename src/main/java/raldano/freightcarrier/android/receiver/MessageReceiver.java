@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android.receiver;
 
+import raldano.freightcarrier.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class MessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		String orderId = intent.getStringExtra("orderId");
-		String url = "http://203.0.113.10:8080/ylgj/order/getOrderById";
+		String url = Constants.HOST + "/order/getOrderById";
 		// Uri.encode escapes the id for the query string, sent as the bidId parameter.
 		String params = "?bidId=" + Uri.encode(orderId);
 		_jsonRequest(context, Request.Method.GET, url + params, null,

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android.service;
 
+import raldano.freightcarrier.Constants;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -65,7 +66,7 @@ public class MessageService extends Service {
                             while (true) {
                                 if (!CharacterCheck.isNull(userId)) {
                                     String param = "?userId=" + userId;
-                                    _jsonRequest(Request.Method.GET, "http://203.0.113.10:8080/ylgj/user/get_unpushed_message" + param, null, "getMessage", true, new RequestCallback() {
+                                    _jsonRequest(Request.Method.GET, Constants.HOST + "/user/get_unpushed_message" + param, null, "getMessage", true, new RequestCallback() {
 
                                         @Override
                                         public void onRequestSuccess(Object result) {

@@ -1,5 +1,6 @@
 package raldano.freightcarrier.android.service;
 
+import raldano.freightcarrier.Constants;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
@@ -85,7 +86,7 @@ public class ProcessGuidanceService extends Service {
                         if (!CharacterCheck.isNull(userId)) {
                             String param = "?cyzId=" + userId;
                             if (isNeedReqest) {     // 是否需要请求
-                                _jsonRequest(Request.Method.GET, "http://203.0.113.10:8080/ylgj/order/cyz/needDeliveryBid" + param, null, "getMessage", true, new RequestCallback() {
+                                _jsonRequest(Request.Method.GET, Constants.HOST + "/order/cyz/needDeliveryBid" + param, null, "getMessage", true, new RequestCallback() {
                                     @Override
                                     public void onRequestSuccess(Object object) {
                                         JSON json = new JSON((JSONObject) object);

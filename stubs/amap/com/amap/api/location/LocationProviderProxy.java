@@ -1,0 +1,8 @@
+/*
+ * Stand-in (not AMap's code) for the old AMap location SDK's provider names.
+ */
+package com.amap.api.location;
+
+public class LocationProviderProxy {
+	public static final String AMapNetwork = "lbs";
+}

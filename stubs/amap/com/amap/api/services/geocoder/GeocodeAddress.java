@@ -1,0 +1,18 @@
+/*
+ * Stand-in (not AMap's code) for the AMap search SDK's geocoded address.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+	private final LatLonPoint latLonPoint;
+
+	GeocodeAddress(LatLonPoint latLonPoint) {
+		this.latLonPoint = latLonPoint;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+}
