@@ -1,0 +1,114 @@
+package raldano.freightcarrier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import raldano.freightcarrier.android.AStart;
+import raldano.freightcarrier.android.FAMain;
+import raldano.freightcarrier.server.StubServer;
+
+/** Drives the app as a user does: the backend stand-in on loopback, the main looper, dialogs and started screens. */
+public final class Harness {
+	public static StubServer server;
+
+	/** Starts the backend stand-in once per JVM and points the app's backend setting at it. */
+	public static synchronized StubServer backend() {
+		if (server == null) {
+			try {
+				server = new StubServer(new File("stubs/server"));
+				System.setProperty("ylgj.host", server.start(0));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (replies come on it), for at most 10 s. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The title of the newest SweetAlert dialog, once one with text is showing. */
+	public static String dialogTitle() {
+		idleUntil(() -> titleOf(ShadowDialog.getLatestDialog()) != null);
+		return titleOf(ShadowDialog.getLatestDialog());
+	}
+
+	private static String titleOf(Dialog dialog) {
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		TextView title = dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text);
+		return title == null || title.getText().length() == 0 ? null : title.getText().toString();
+	}
+
+	/** Waits for a dialog with that title and presses its confirm button. */
+	public static void confirm(String title) {
+		idleUntil(() -> title.equals(titleOf(ShadowDialog.getLatestDialog())));
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the activity has started, of that class, set up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen started", intent != null);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(cls.getName()));
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Launches the app at its start, the device's location fix coming in, and follows it to the main screen. */
+	public static FAMain launch(double latitude, double longitude) {
+		backend();
+		AStart start = Robolectric.buildActivity(AStart.class).setup().get();
+		fix(latitude, longitude);
+		return next(start, FAMain.class);
+	}
+
+	/** The device's location fix. */
+	public static void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
