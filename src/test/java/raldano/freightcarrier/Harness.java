@@ -19,8 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import raldano.freightcarrier.android.ALogin;
 import raldano.freightcarrier.android.AStart;
 import raldano.freightcarrier.android.FAMain;
+import raldano.freightcarrier.android.R;
+import raldano.freightcarrier.dao.FileUtils;
 import raldano.freightcarrier.server.StubServer;
 
 /** Drives the app as a user does: the backend stand-in on loopback, the main looper, dialogs and started screens. */
@@ -29,6 +32,14 @@ public final class Harness {
 
 	/** Starts the backend stand-in once per JVM and points the app's backend setting at it. */
 	public static synchronized StubServer backend() {
+		// a new test is a new install: FileUtils would keep the last test's context and login
+		try {
+			java.lang.reflect.Field instance = FileUtils.class.getDeclaredField("mFileUtils");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		if (server == null) {
 			try {
 				server = new StubServer(new File("stubs/server"));
@@ -44,7 +55,7 @@ public final class Harness {
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; latest dialog: " + titleOf(ShadowDialog.getLatestDialog()), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
@@ -103,8 +114,26 @@ public final class Harness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Logs in from the main screen's "me" button, as the user does. */
+	public static void login(FAMain main, String tel, String password) {
+		click(main, R.id.btn_me);
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).getNextStartedActivity();
+		ALogin login = Robolectric.buildActivity(ALogin.class, intent).setup().get();
+		type(login, R.id._et_tel, tel);
+		type(login, R.id._et_password, password);
+		click(login, R.id._bt_login);
+		idleUntil(login::isFinishing);
+		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
+	}
+
+	/** Types the text a key at a time, as the user does, into an emptied field. */
 	public static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
+		TextView field = activity.findViewById(id);
+		if (field.length() > 0)
+			field.setText("");
+		for (char c : text.toCharArray())
+			field.append(String.valueOf(c));
 	}
 
 	public static void click(Activity activity, int id) {

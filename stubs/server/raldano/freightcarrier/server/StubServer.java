@@ -247,6 +247,13 @@ public class StubServer {
 		return codes.get(purpose + ":" + tel);
 	}
 
+	/** Admin hook: a carrier made outside the app, e.g. by the platform's staff; returns its id. */
+	public synchronized String addCarrier(String tel, String password, String userState) throws JSONException {
+		String id = newId();
+		carriers.add(new JSONObject().put("id", id).put("tel", tel).put("password", password).put("userState", userState).put("line", new JSONArray()));
+		return id;
+	}
+
 	// ---- account ----
 
 	private JSONObject issueCode(String purpose, String tel, boolean mustExist) throws JSONException {
