@@ -12,7 +12,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +58,7 @@ public final class Harness {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out; latest dialog: " + titleOf(ShadowDialog.getLatestDialog()), System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -95,12 +97,28 @@ public final class Harness {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The main screen's lifecycle, to leave it and come back to it. */
+	public static ActivityController<FAMain> mainScreen;
+
 	/** Launches the app at its start, the device's location fix coming in, and follows it to the main screen. */
 	public static FAMain launch(double latitude, double longitude) {
 		backend();
 		AStart start = Robolectric.buildActivity(AStart.class).setup().get();
 		fix(latitude, longitude);
-		return next(start, FAMain.class);
+		Intent intent = shadowOf(start).getNextStartedActivity();
+		shadowOf(start).getNextStartedActivityForResult(); // the same start, kept in both lists
+		assertTrue(intent.getComponent().getClassName().equals(FAMain.class.getName()));
+		mainScreen = Robolectric.buildActivity(FAMain.class, intent).setup();
+		return mainScreen.get();
+	}
+
+	/** GET of a backend call, as JSON. */
+	public static JSONObject get(String pathAndQuery) {
+		try (java.io.InputStream in = new java.net.URL(System.getProperty("ylgj.host") + pathAndQuery).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The device's location fix. */
