@@ -85,6 +85,7 @@ public class AccountTest {
 
 		type(regist, R.id._et_tel, "13611112222");
 		click(regist, R.id._tv_verify);
+		idleUntil(() -> Harness.server.issuedCode("register", "13611112222") != null);
 		String code = Harness.server.issuedCode("register", "13611112222");
 		type(regist, R.id._et_verificationcode, code);
 		type(regist, R.id._et_password, "abc123");
@@ -127,12 +128,12 @@ public class AccountTest {
 		type(regist, R.id._et_confirm, "abc123");
 		ShadowDialog.reset();
 		click(regist, R.id._bt_regist);
-		idleUntil(() -> "验证码错误".equals(ShadowDialog.getLatestDialog() == null ? null : titleOrNull()));
+		Harness.awaitDialog("验证码错误");
 
 		type(regist, R.id._et_tel, "13800000001");
 		ShadowDialog.reset();
 		click(regist, R.id._tv_verify);
-		idleUntil(() -> "验证码获取失败".equals(ShadowDialog.getLatestDialog() == null ? null : titleOrNull()));
+		Harness.awaitDialog("验证码获取失败");
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import raldano.freightcarrier.android.AStart;
 import raldano.freightcarrier.android.FAMain;
 import raldano.freightcarrier.android.R;
 import raldano.freightcarrier.dao.FileUtils;
+import raldano.freightcarrier.widgets.MPopup;
+import raldano.freightcarrier.widgets.MToast;
 import raldano.freightcarrier.server.StubServer;
 
 /** Drives the app as a user does: the backend stand-in on loopback, the main looper, dialogs and started screens. */
@@ -34,14 +36,10 @@ public final class Harness {
 
 	/** Starts the backend stand-in once per JVM and points the app's backend setting at it. */
 	public static synchronized StubServer backend() {
-		// a new test is a new install: FileUtils would keep the last test's context and login
-		try {
-			java.lang.reflect.Field instance = FileUtils.class.getDeclaredField("mFileUtils");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		// a new test is a new install: these singletons would keep the last test's context
+		clear(FileUtils.class, "mFileUtils");
+		clear(MPopup.class, "mMPopup");
+		clear(MToast.class, "mMToast");
 		if (server == null) {
 			try {
 				server = new StubServer(new File("stubs/server"));
@@ -51,6 +49,16 @@ public final class Harness {
 			}
 		}
 		return server;
+	}
+
+	private static void clear(Class<?> cls, String field) {
+		try {
+			java.lang.reflect.Field instance = cls.getDeclaredField(field);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come on it), for at most 10 s. */
@@ -81,9 +89,14 @@ public final class Harness {
 		return title == null || title.getText().length() == 0 ? null : title.getText().toString();
 	}
 
+	/** Waits until the newest dialog has that title. */
+	public static void awaitDialog(String title) {
+		idleUntil(() -> title.equals(titleOf(ShadowDialog.getLatestDialog())));
+	}
+
 	/** Waits for a dialog with that title and presses its confirm button. */
 	public static void confirm(String title) {
-		idleUntil(() -> title.equals(titleOf(ShadowDialog.getLatestDialog())));
+		awaitDialog(title);
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1281,8 +1281,9 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
 		{
 			@Override
-			public void msg( int tag, String message )
+			public void msg( final int tag, final String message )
 			{
+				runOnUiThread( new Runnable() { public void run() {
 				_pDialog.cancel();
 				new SweetAlertDialog( AIndividualInfo.this ).setTitleText( message ).show();
 
@@ -1301,6 +1302,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 					}
 					break;
 				}
+				} } );
 			}
 		} );
 	}
@@ -1321,8 +1323,9 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
 			{
 				@Override
-				public void msg( int tag, String message )
+				public void msg( final int tag, final String message )
 				{
+					runOnUiThread( new Runnable() { public void run() {
 					_pDialog.cancel();
 					switch ( tag )
 					{
@@ -1339,6 +1342,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 						}
 						break;
 					}
+					} } );
 				}
 			} );
 

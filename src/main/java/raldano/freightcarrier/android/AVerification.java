@@ -494,7 +494,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         return b;
     }
     // counts down with each finished upload; at zero the page closes
-    int cnt = 5;
+    int cnt = 6;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
