@@ -202,12 +202,12 @@ public class AccountTest {
 		type(modify, R.id._et_newpassword, "new333");
 		type(modify, R.id._et_confirm, "new333");
 		click(modify, R.id._bt_submit);
-		assertEquals("原密码错误", dialogTitle());
+		Harness.awaitDialog("原密码错误");
 		type(modify, R.id._et_originalpassword, "old111");
 		type(modify, R.id._et_confirm, "new333");
 		ShadowDialog.reset();
 		click(modify, R.id._bt_submit);
-		assertEquals("密码修改成功", dialogTitle());
+		Harness.awaitDialog("密码修改成功");
 
 		ALogin login = Robolectric.buildActivity(ALogin.class).setup().get();
 		assertEquals("手机号或密码错误", submitLogin(login, "13622220002", "old111"));

@@ -226,7 +226,7 @@ public class FreightTest {
 		ASourceInfoDetail full = openDetail("503");
 		click(full, R.id.tab_1_li);
 		confirm("是否确定接单0.0吨");
-		assertEquals("该货源已被抢完", dialogTitle());
+		Harness.awaitDialog("该货源已被抢完");
 	}
 
 	@Test

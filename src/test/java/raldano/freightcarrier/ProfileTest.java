@@ -140,7 +140,7 @@ public class ProfileTest {
 		choose(verify, R.id._li_frequentroute_dest, 2);
 		ShadowDialog.reset();
 		click(verify, R.id._bt_submit0);
-		assertEquals("个人信息提交成功！", dialogTitle());
+		Harness.awaitDialog("个人信息提交成功！");
 		JSONObject saved = baseInfo(id);
 		assertEquals("鄂BC5678", saved.getString("license"));
 		assertEquals("3", saved.getString("carType"));
@@ -184,7 +184,7 @@ public class ProfileTest {
 		choose(info, R.id._li_capacity, 6);
 		assertEquals(View.VISIBLE, info.findViewById(R.id._bt_submit1).getVisibility());
 		click(info, R.id._bt_submit0);
-		assertEquals("修改成功", dialogTitle());
+		Harness.awaitDialog("修改成功");
 		assertEquals("建设银行", baseInfo("1").getString("bankName"));
 		assertEquals("25", baseInfo("1").getString("carLoad")); // one modify_baseInfo sends both pages
 

@@ -65,7 +65,7 @@ public class StubServer {
 	final Map<String, String> tokens = new HashMap<String, String>();
 	JSONObject version;
 	private final Random random = new Random();
-	private int nextId = 1000;
+	private int nextId = 5000; // above every id of the seed
 	private HttpServer server;
 	private String base;
 
@@ -513,15 +513,30 @@ public class StubServer {
 				return fail("您已接过该货源，请等待货主确认");
 		}
 		double load = carrier.optString("carLoad").isEmpty() ? left(r) : Double.parseDouble(carrier.getString("carLoad"));
-		String bidWeight = trim(Math.min(load, left(r)));
-		JSONObject bid = new JSONObject().put("bidId", newId()).put("requirementId", r.getString("id")).put("cyzId", carrier.getString("id"))
-				.put("bidWeight", bidWeight).put("payTotal", b.optString("payTotal")).put("price", b.optString("payTotal"))
-				.put("bidState", "0").put("orderState", "0").put("isComment", "0").put("receiptCode", String.format("%06d", random.nextInt(1000000)))
+		newBid(carrier, r.getString("id"), trim(Math.min(load, left(r))), b.optString("payTotal"), "0", "0");
+		return ok("接单成功");
+	}
+
+	/** A bid with the carrier's vehicle and the receipt code its shipper will hold. */
+	private JSONObject newBid(JSONObject carrier, String requirementId, String bidWeight, String payTotal, String bidState, String orderState) throws JSONException {
+		JSONObject bid = new JSONObject().put("bidId", newId()).put("requirementId", requirementId).put("cyzId", carrier.getString("id"))
+				.put("bidWeight", bidWeight).put("payTotal", payTotal).put("price", payTotal)
+				.put("bidState", bidState).put("orderState", orderState).put("isComment", "0").put("receiptCode", String.format("%06d", random.nextInt(1000000)))
 				.put("createDate", now());
 		for (String key : new String[]{"carType", "vlength", "vwidth", "vheight", "carLoad"})
 			bid.put(key, carrier.optString(key));
 		bids.add(bid);
-		return ok("接单成功");
+		return bid;
+	}
+
+	/** Admin hook: a bid its shipper has confirmed, the order in that state; returns its id. */
+	public synchronized String addOrder(String cyzId, String requirementId, String orderState) throws JSONException {
+		return newBid(find(carriers, "id", cyzId), requirementId, "10", "1000", "1", orderState).getString("bidId");
+	}
+
+	/** The receipt code the shipper holds for that order. */
+	public synchronized String receiptCode(String bidId) {
+		return find(bids, "bidId", bidId).optString("receiptCode");
 	}
 
 	private static String trim(double d) {

@@ -499,7 +499,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                                 // 操作失败
                                 Message m = handler.obtainMessage();
                                 msgStr = json.getString("message");
-                                m.what = 1;
+                                m.what = 2;
                                 handler.sendMessage(m);
                             }
                             dismissProgressDialog();
