@@ -137,20 +137,22 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginStoresTheSessionAndAWrongPasswordStoresNothing() {
-		Harness.backend();
+	public void loginStoresTheSessionAndAWrongPasswordStoresNothing() throws Exception {
+		String id = Harness.backend().addCarrier("13611114444", "pw4444", "2");
+		Harness.server.addMessage(id, "", "0", "欢迎，一路平安");
+		Harness.server.addMessage(id, "", "0", "系统维护，请留意");
 		FAMain main = Harness.launch(30.59, 114.30);
 		ALogin login = openLogin(main);
 		assertEquals("手机号码不能为空", submitLogin(login, "", ""));
-		assertEquals("密码不能为空", submitLogin(login, "13800000001", ""));
-		assertEquals("手机号或密码错误", submitLogin(login, "13800000001", "wrong"));
+		assertEquals("密码不能为空", submitLogin(login, "13611114444", ""));
+		assertEquals("手机号或密码错误", submitLogin(login, "13611114444", "wrong"));
 		FileUtils fu = FileUtils.getInstance(main);
 		assertNull(fu.getLoginID());
 
-		Harness.login(main, "13800000001", "123456");
-		assertEquals("1", fu.getLoginID());
+		Harness.login(main, "13611114444", "pw4444");
+		assertEquals(id, fu.getLoginID());
 		assertEquals("2", fu.getUserState());
-		assertEquals("3", fu.getUnreadMsgCnt());
+		assertEquals("2", fu.getUnreadMsgCnt());
 		assertTrue(main.findViewById(R.id._tv_unlogin).getVisibility() != View.VISIBLE);
 	}
 

@@ -76,6 +76,12 @@ public final class Harness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets a screen settle for a second: replies still on their way come in. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** The title of the newest SweetAlert dialog, once one with text is showing. */
 	public static String dialogTitle() {
 		idleUntil(() -> titleOf(ShadowDialog.getLatestDialog()) != null);
@@ -140,6 +146,7 @@ public final class Harness {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();

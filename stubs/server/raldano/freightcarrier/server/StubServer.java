@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public class StubServer {
 	static final String ROOT = "/ylgj";
@@ -56,8 +57,8 @@ public class StubServer {
 	final List<JSONObject> comments = new ArrayList<JSONObject>();
 	final List<JSONObject> follows = new ArrayList<JSONObject>();
 	final List<JSONObject> accounts = new ArrayList<JSONObject>();
-	final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
-	final Map<String, JSONObject> locations = new HashMap<String, JSONObject>();
+	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	public final Map<String, JSONObject> locations = new HashMap<String, JSONObject>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** issued verification codes: "register:tel" or "reset:tel" to the code */
 	final Map<String, String> codes = new HashMap<String, String>();
@@ -97,6 +98,7 @@ public class StubServer {
 	public String start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool()); // a slow client holds up no other
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
 		return base;
@@ -532,6 +534,17 @@ public class StubServer {
 	/** Admin hook: a bid its shipper has confirmed, the order in that state; returns its id. */
 	public synchronized String addOrder(String cyzId, String requirementId, String orderState) throws JSONException {
 		return newBid(find(carriers, "id", cyzId), requirementId, "10", "1000", "1", orderState).getString("bidId");
+	}
+
+	/** Admin hook: a new release of the app, or the installed one again. */
+	public synchronized void setVersion(String name, String versionCode) throws JSONException {
+		version.put("name", name).put("versionCode", versionCode);
+	}
+
+	/** Admin hook: a message the platform sends a carrier, not yet pushed nor read. */
+	public synchronized void addMessage(String userId, String orderId, String flag, String text) throws JSONException {
+		messages.add(new JSONObject().put("id", newId()).put("userId", userId).put("orderId", orderId).put("flag", flag)
+				.put("isRead", "0").put("pushed", "0").put("createDate", now()).put("message", text));
 	}
 
 	/** The receipt code the shipper holds for that order. */

@@ -76,13 +76,13 @@ public class ProcessGuidanceService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        userId = ((FreightCarrierApp) getApplication()).getLoginId();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(4000);
                     while (true) {
+                        userId = ((FreightCarrierApp) getApplication()).getLoginId();
                         if (!CharacterCheck.isNull(userId)) {
                             String param = "?cyzId=" + userId;
                             if (isNeedReqest) {     // 是否需要请求
