@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static raldano.freightcarrier.Harness.click;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
+import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
 import static raldano.freightcarrier.Harness.type;
 
@@ -42,10 +43,6 @@ import raldano.freightcarrier.dao.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static <T extends Activity> T startedForResult(Activity from, Class<T> cls, ShadowActivity.IntentForResult[] holder) {
 		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		shadowOf(from).getNextStartedActivity();

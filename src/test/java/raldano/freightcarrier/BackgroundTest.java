@@ -8,6 +8,7 @@ import static raldano.freightcarrier.Harness.click;
 import static raldano.freightcarrier.Harness.confirm;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
+import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
 
 import android.app.Activity;
@@ -54,10 +55,6 @@ import raldano.freightcarrier.android.service.ProcessGuidanceService;
 public class BackgroundTest {
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static AMe me(FAMain main, String tel, String password) {

@@ -8,6 +8,7 @@ import static raldano.freightcarrier.Harness.click;
 import static raldano.freightcarrier.Harness.confirm;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
+import static raldano.freightcarrier.Harness.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,14 +45,6 @@ import raldano.freightcarrier.android.sortlistview.CitySelectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreightTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The titles of the markers on the map, seen from high enough to take in the whole city. */
 	private static Set<String> markerTitles(FAMain main) {
 		AMap map = ((MapView) main.findViewById(R.id._map)).getMap();

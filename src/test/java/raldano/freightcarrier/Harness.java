@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -163,6 +164,14 @@ public final class Harness {
 		click(login, R.id._bt_login);
 		idleUntil(login::isFinishing);
 		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Types the text a key at a time, as the user does, into an emptied field. */

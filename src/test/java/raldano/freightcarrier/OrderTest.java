@@ -7,6 +7,7 @@ import static raldano.freightcarrier.Harness.click;
 import static raldano.freightcarrier.Harness.confirm;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
+import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
 
 import android.app.Activity;
@@ -41,10 +42,6 @@ import raldano.freightcarrier.android.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static AMe me() {
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, "13800000001", "123456");

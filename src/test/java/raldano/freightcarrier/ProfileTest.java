@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static raldano.freightcarrier.Harness.click;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
+import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
 import static raldano.freightcarrier.Harness.type;
 
@@ -48,14 +49,6 @@ import raldano.freightcarrier.widgets.picselect.APicSelect;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static AMe me(String tel, String password) {
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, tel, password);
