@@ -181,17 +181,12 @@ public class AccountTest {
 		assertNull(submitLogin(login, "13622220001", "new222"));
 	}
 
-	private static AMe openMe(FAMain main) {
-		click(main, R.id.btn_me);
-		return next(main, AMe.class);
-	}
-
 	@Test
 	public void changedPasswordIsCheckedAndThenLogsIn() throws Exception {
 		Harness.backend().addCarrier("13622220002", "old111", "2");
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, "13622220002", "old111");
-		AMe me = openMe(main);
+		AMe me = Harness.openMe(main);
 		click(me, R.id._li_right);
 		ASettings settings = next(me, ASettings.class);
 		click(settings, R.id._li_modify_pwd);
@@ -218,7 +213,7 @@ public class AccountTest {
 		Harness.backend();
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, "13800000001", "123456");
-		AMe me = openMe(main);
+		AMe me = Harness.openMe(main);
 		click(me, R.id._li_right);
 		ASettings settings = next(me, ASettings.class);
 		click(settings, R.id._li_logout);
@@ -233,7 +228,7 @@ public class AccountTest {
 		Harness.backend();
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, "13800000001", "123456");
-		AMe me = openMe(main);
+		AMe me = Harness.openMe(main);
 		idleUntil(() -> me.findViewById(R.id._iv_me_reddot).getVisibility() == View.VISIBLE);
 
 		int[] rows = {R.id._li_individualinfo, R.id._li_infocenter, R.id._li_myorder, R.id._li_myaccount, R.id._li_myfollow, R.id._li_evaluatemanage, R.id._li_aboutus};
@@ -246,7 +241,7 @@ public class AccountTest {
 		String id = Harness.server.addCarrier("13622220003", "pw0003", "2");
 		FAMain other = Harness.launch(30.59, 114.30);
 		Harness.login(other, "13622220003", "pw0003");
-		AMe quiet = openMe(other);
+		AMe quiet = Harness.openMe(other);
 		idleUntil(() -> "0".equals(FileUtils.getInstance(quiet).getUnreadMsgCnt()));
 		assertEquals(View.INVISIBLE, quiet.findViewById(R.id._iv_me_reddot).getVisibility());
 	}

@@ -57,19 +57,9 @@ public class BackgroundTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static AMe me(FAMain main, String tel, String password) {
-		Harness.login(main, tel, password);
-		click(main, R.id.btn_me);
-		return next(main, AMe.class);
-	}
-
-	private static String unread(String id) throws Exception {
-		return Harness.get("/user/message?id=" + id + "&flag=1&pageNumber=1&limit=100").toString();
-	}
-
 	@Test
 	public void infoCentrePagesTheMessagesAndATapMarksOneRead() throws Exception {
-		AMe me = me(Harness.launch(30.59, 114.30), "13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_infocenter);
 		AInfoCenter centre = next(me, AInfoCenter.class);
 		ListView lv = centre.findViewById(R.id._lv);
@@ -186,7 +176,7 @@ public class BackgroundTest {
 
 	@Test
 	public void feedbackNeedsFiveCharactersAndIsStored() {
-		AMe me = me(Harness.launch(30.59, 114.30), "13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_right);
 		ASettings settings = next(me, ASettings.class);
 		click(settings, R.id._li_feedback);
@@ -202,7 +192,7 @@ public class BackgroundTest {
 
 	@Test
 	public void aboutShowsTheVersionAndTheAssistantIsUnderConstruction() {
-		AMe me = me(Harness.launch(30.59, 114.30), "13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_aboutus);
 		AAbout about = next(me, AAbout.class);
 		assertEquals("货运司机 V1.0", text(about, R.id._tv_versionname));

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import raldano.freightcarrier.android.ALogin;
+import raldano.freightcarrier.android.AMe;
 import raldano.freightcarrier.android.AStart;
 import raldano.freightcarrier.android.FAMain;
 import raldano.freightcarrier.android.R;
@@ -175,6 +176,19 @@ public final class Harness {
 	}
 
 	/** Types the text a key at a time, as the user does, into an emptied field. */
+	/** Opens the personal centre from the main screen's "me" button, logged in. */
+	public static AMe openMe(FAMain main) {
+		click(main, R.id.btn_me);
+		return next(main, AMe.class);
+	}
+
+	/** Launches the app, logs in and opens the personal centre. */
+	public static AMe me(String tel, String password) {
+		FAMain main = launch(30.59, 114.30);
+		login(main, tel, password);
+		return openMe(main);
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		TextView field = activity.findViewById(id);
 		if (field.length() > 0)

@@ -42,13 +42,6 @@ import raldano.freightcarrier.android.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-	private static AMe me() {
-		FAMain main = Harness.launch(30.59, 114.30);
-		Harness.login(main, "13800000001", "123456");
-		click(main, R.id.btn_me);
-		return next(main, AMe.class);
-	}
-
 	/** Order number to its row's state text, once the list shows that order. */
 	private static Map<String, String> rows(ListView lv, String waitFor) {
 		idleUntil(() -> {
@@ -89,7 +82,7 @@ public class OrderTest {
 
 	@Test
 	public void myOrdersListsBidsAndOrdersInThreeTabs() {
-		AMe me = me();
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_myorder);
 		AMyOrder orders = next(me, AMyOrder.class);
 		ListView lv = orders.findViewById(R.id._lv);
@@ -227,7 +220,7 @@ public class OrderTest {
 
 	@Test
 	public void evaluationsShowCommentsToAndFromMe() {
-		AMe me = me();
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_evaluatemanage);
 		AEvaluate evaluate = next(me, AEvaluate.class);
 		ListView lv = evaluate.findViewById(R.id._lv);

@@ -49,13 +49,6 @@ import raldano.freightcarrier.widgets.picselect.APicSelect;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private static AMe me(String tel, String password) {
-		FAMain main = Harness.launch(30.59, 114.30);
-		Harness.login(main, tel, password);
-		click(main, R.id.btn_me);
-		return next(main, AMe.class);
-	}
-
 	/** Clicks the row, then the item of the list or grid popup it opens. */
 	private static void choose(Activity a, int row, int position) {
 		click(a, row);
@@ -100,7 +93,7 @@ public class ProfileTest {
 	@Test
 	public void verificationSavesTheFormThenUploadsAllSixPictures() throws Exception {
 		String id = Harness.backend().addCarrier("13633330001", "pw0001", "0");
-		AMe me = me("13633330001", "pw0001");
+		AMe me = Harness.me("13633330001", "pw0001");
 		click(me, R.id._li_individualinfo);
 		AIndividualInfo info = next(me, AIndividualInfo.class);
 		assertEquals("您还未认证，请点击右上角进行认证", text(info, R.id._tv_validated));
@@ -157,7 +150,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileShowsTheVerifiedCarrierAndKeepsAnEdit() throws Exception {
-		AMe me = me("13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_individualinfo);
 		AIndividualInfo info = next(me, AIndividualInfo.class);
 		idleUntil(() -> text(info, R.id._tv_name).equals("赵六"));
@@ -188,7 +181,7 @@ public class ProfileTest {
 	@Test
 	public void profileNotesFollowTheUserState() throws Exception {
 		Harness.backend().addCarrier("13633330002", "pw0002", "1");
-		AMe me = me("13633330002", "pw0002");
+		AMe me = Harness.me("13633330002", "pw0002");
 		click(me, R.id._li_individualinfo);
 		AIndividualInfo waiting = next(me, AIndividualInfo.class);
 		assertEquals("资料审核中，请耐心等待", text(waiting, R.id._tv_validated));
@@ -199,7 +192,7 @@ public class ProfileTest {
 	@Test
 	public void changedIdPicturesAreUploadedAndTheResultShown() throws Exception {
 		String id = "1";
-		AMe me = me("13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_individualinfo);
 		AIndividualInfo info = next(me, AIndividualInfo.class);
 		pickPicture(info, R.id._iv_idpic_backside);
@@ -211,7 +204,7 @@ public class ProfileTest {
 
 	@Test
 	public void myAccountListsTheRecordsWithTheirStates() {
-		AMe me = me("13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_myaccount);
 		AMyAccount account = next(me, AMyAccount.class);
 		ListView lv = account.findViewById(R.id._lv);
@@ -224,7 +217,7 @@ public class ProfileTest {
 
 	@Test
 	public void myFollowsListsTheShippersAndDialsThem() {
-		AMe me = me("13800000001", "123456");
+		AMe me = Harness.me("13800000001", "123456");
 		ASourceInfoDetail detail = Robolectric.buildActivity(ASourceInfoDetail.class,
 				new Intent(me, ASourceInfoDetail.class).putExtra("reqId", "501")).setup().get();
 		idleUntil(() -> text(detail, R.id._tv_sroucetype).length() > 0);
