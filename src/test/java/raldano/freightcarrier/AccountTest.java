@@ -219,6 +219,7 @@ public class AccountTest {
 		click(settings, R.id._li_logout);
 		idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertNull(FileUtils.getInstance(settings).getLoginID());
+		assertEquals("13800000001", Harness.server.logouts.get(Harness.server.logouts.size() - 1).optString("tel"));
 		FAMain again = next(settings, FAMain.class);
 		assertEquals(View.VISIBLE, again.findViewById(R.id._tv_unlogin).getVisibility());
 	}

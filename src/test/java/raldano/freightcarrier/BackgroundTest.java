@@ -9,7 +9,9 @@ import static raldano.freightcarrier.Harness.confirm;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
 import static raldano.freightcarrier.Harness.text;
+import static raldano.freightcarrier.Harness.type;
 import static raldano.freightcarrier.Harness.next;
+import static raldano.freightcarrier.Harness.tapTab;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,12 +83,12 @@ public class BackgroundTest {
 		assertEquals("2026-12-16 09:00:00", text(info, R.id._tv_time));
 		assertEquals("您的订单1004已支付，请尽快装货", text(info, R.id._tv_content));
 
-		click(centre, R.id.tab_1_li);
+		tapTab(centre, R.id.tab_1_li);
 		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 	}
 
 	@Test
-	public void unpushedMessagesBecomeNotificationsThatOpenTheOrder() throws Exception {
+	public void unpushedMessagesBecomeNotificationsThatEachOpenTheirOrder() throws Exception {
 		String id = Harness.backend().addCarrier("13644440001", "pw0001", "2");
 		String order = Harness.server.addOrder(id, "501", "1");
 		Harness.server.addMessage(id, order, "1", "您的订单" + order + "已支付，请尽快装货");
@@ -94,6 +96,13 @@ public class BackgroundTest {
 		Harness.login(main, "13644440001", "pw0001");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		String later = Harness.server.addOrder(id, "502", "1");
+		Harness.server.addMessage(id, later, "1", "您的订单" + later + "已支付，请尽快装货");
+		ALogin again = Robolectric.buildActivity(ALogin.class).setup().get(); // logged in anew, the next poll comes at once
+		type(again, R.id._et_tel, "13644440001");
+		type(again, R.id._et_password, "pw0001");
+		click(again, R.id._bt_login);
+		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		View shown = notification.contentView.apply(app(), new FrameLayout(app()));
 		assertEquals("您的订单" + order + "已支付,点击进行下一步操作！", ((TextView) shown.findViewById(R.id.view_content)).getText().toString());
@@ -145,7 +154,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void updatesAreOfferedWhenNewerAndAForeignPackageIsRefused() throws Exception {
+	public void updatesAreOfferedWhenNewerAndTheMainScreenRefusesAForeignPackage() throws Exception {
 		Harness.backend();
 		FAMain start = Harness.launch(30.59, 114.30);
 		Harness.login(start, "13800000001", "123456");
@@ -161,8 +170,13 @@ public class BackgroundTest {
 		try {
 			click(settings, R.id._li_check_update);
 			confirm("发现新版本:V2.0 ,是否更新？");
-			idleUntil(() -> "更新包校验失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(new File(Environment.getExternalStorageDirectory(), "hcdh_update.apk").exists());
+			idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+			Intent install = shadowOf(settings).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "hcdh_update.apk"), apk);
+			assertEquals(new File("stubs/server/files/app.apk").length(), apk.length());
 
 			ShadowToast.reset();
 			FAMain main = Harness.launch(30.59, 114.30);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -175,7 +176,6 @@ public final class Harness {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Types the text a key at a time, as the user does, into an emptied field. */
 	/** Opens the personal centre from the main screen's "me" button, logged in. */
 	public static AMe openMe(FAMain main) {
 		click(main, R.id.btn_me);
@@ -189,12 +189,25 @@ public final class Harness {
 		return openMe(main);
 	}
 
+	/** Types the text a key at a time, as the user does, into an emptied field. */
 	public static void type(Activity activity, int id, String text) {
 		TextView field = activity.findViewById(id);
 		if (field.length() > 0)
 			field.setText("");
 		for (char c : text.toCharArray())
 			field.append(String.valueOf(c));
+	}
+
+	/** Touches the screen at the middle of the tab's column, as a finger does: only a tab laid out there gets it. */
+	public static void tapTab(Activity activity, int id) {
+		View column = (View) activity.findViewById(id).getParent();
+		int[] at = new int[2];
+		column.getLocationInWindow(at);
+		float x = at[0] + column.getWidth() / 2f, y = at[1] + column.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void click(Activity activity, int id) {

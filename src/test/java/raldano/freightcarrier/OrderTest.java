@@ -9,6 +9,7 @@ import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
 import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
+import static raldano.freightcarrier.Harness.tapTab;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class OrderTest {
 		assertEquals(AOrderDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("0", detail.getStringExtra("orderType"));
 
-		click(orders, R.id.tab_1_li);
+		tapTab(orders, R.id.tab_1_li);
 		Map<String, String> going = rows(lv, "1006");
 		assertEquals("待支付", going.get("1003"));
 		assertEquals("等待装货", going.get("1004"));
@@ -105,7 +106,7 @@ public class OrderTest {
 		clickRow(lv, "1005");
 		assertEquals(AOrderCheck.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 
-		click(orders, R.id.tab_2_li);
+		tapTab(orders, R.id.tab_2_li);
 		Map<String, String> all = rows(lv, "1009");
 		assertEquals("已完成", all.get("1008"));
 		assertEquals("已取消", all.get("1009"));
@@ -232,7 +233,7 @@ public class OrderTest {
 		assertEquals("服务态度", text(detail, R.id._tv_speedpayment));
 		assertEquals("13900000201", text(detail, R.id._tv_telphone));
 
-		click(evaluate, R.id.tab_1_li);
+		tapTab(evaluate, R.id.tab_1_li);
 		idleUntil(() -> {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++)
 				if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id._tv_sroucetype)).getText().toString().equals("钢材"))

@@ -9,6 +9,7 @@ import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
 import static raldano.freightcarrier.Harness.text;
 import static raldano.freightcarrier.Harness.next;
+import static raldano.freightcarrier.Harness.tapTab;
 import static raldano.freightcarrier.Harness.type;
 
 import android.app.Activity;
@@ -161,6 +162,9 @@ public class ProfileTest {
 		assertEquals("武汉", text(info, R.id._tv_frequentroute_depature));
 		assertEquals("北京", text(info, R.id._tv_frequentroute_dest));
 		idleUntil(() -> ((ImageView) info.findViewById(R.id._iv_idpic)).getDrawable() != null);
+		tapTab(info, R.id.tab_1_li);
+		assertTrue(info.findViewById(R.id.car_info_scroll).isShown());
+		assertTrue(!info.findViewById(R.id._tv_name).isShown());
 
 		click(info, R.id._tv_bankName);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -200,6 +204,15 @@ public class ProfileTest {
 		click(info, R.id._bt_submit0);
 		Harness.awaitDialog("上传成功");
 		assertTrue(baseInfo(id).getString("idImgBackside").length() > 0);
+
+		String front = baseInfo(id).getString("carFrontImg");
+		pickPicture(info, R.id._iv_vehiclepicfront);
+		ShadowDialog.reset();
+		click(info, R.id._bt_submit1);
+		android.app.Dialog upload = ShadowDialog.getLatestDialog();
+		assertEquals("正在上传中,请稍后...", text(upload.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text));
+		idleUntil(() -> !upload.isShowing());
+		assertTrue(!baseInfo(id).getString("carFrontImg").equals(front));
 	}
 
 	@Test

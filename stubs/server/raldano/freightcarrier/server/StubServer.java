@@ -58,6 +58,7 @@ public class StubServer {
 	final List<JSONObject> follows = new ArrayList<JSONObject>();
 	final List<JSONObject> accounts = new ArrayList<JSONObject>();
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+	public final List<JSONObject> logouts = new ArrayList<JSONObject>();
 	public final Map<String, JSONObject> locations = new HashMap<String, JSONObject>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** issued verification codes: "register:tel" or "reset:tel" to the code */
@@ -181,7 +182,7 @@ public class StubServer {
 			case "/user/forgot_password/vcode": return issueCode("reset", b.optString("tel"), true);
 			case "/user/register": return register(b);
 			case "/user/login": return login(b);
-			case "/user/logout": return ok("退出成功");
+			case "/user/logout": logouts.add(b); return ok("退出成功");
 			case "/user/cyz/forgot_password": return forgotPassword(b);
 			case "/user/cyz/reset_password": return resetPassword(b);
 			case "/user/modify_password": return modifyPassword(b);

@@ -1147,7 +1147,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
-						pDialog.cancel();
+						runOnUiThread( new Runnable() { public void run() { pDialog.cancel(); } } );
 				}
 
 				switch ( tag )
@@ -1181,7 +1181,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
-						pDialog.cancel();
+						runOnUiThread( new Runnable() { public void run() { pDialog.cancel(); } } );
 				}
 
 				switch ( tag )
@@ -1214,7 +1214,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
-						pDialog.cancel();
+						runOnUiThread( new Runnable() { public void run() { pDialog.cancel(); } } );
 				}
 
 				switch ( tag )
@@ -1248,7 +1248,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
-						pDialog.cancel();
+						runOnUiThread( new Runnable() { public void run() { pDialog.cancel(); } } );
 				}
 
 				switch ( tag )

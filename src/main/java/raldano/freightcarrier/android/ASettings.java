@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -117,8 +116,8 @@ public class ASettings extends MAct implements View.OnClickListener {
                 break;
             case R.id._li_logout:
                 FileUtils fu = FileUtils.getInstance(ASettings.this);
-                fu.freshLoginInfo();
                 logout();
+                fu.freshLoginInfo();
                 break;
 
             case R.id._li_left:
@@ -318,14 +317,8 @@ public class ASettings extends MAct implements View.OnClickListener {
     }
 
     void update() {
-        File apk = new File(Environment.getExternalStorageDirectory(), m_appNameStr);
-        if (!FAMain.isSignedLikeThisApp(this, apk)) {
-            apk.delete();
-            Toast.makeText(this, "更新包校验失败，请稍后重试", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), m_appNameStr)), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 

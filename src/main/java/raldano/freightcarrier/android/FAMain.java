@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -784,7 +783,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
 
     void update() {
         File apk = new File(Environment.getExternalStorageDirectory(), m_appNameStr);
-        if (!isSignedLikeThisApp(this, apk)) {
+        if (!isSignedLikeThisApp(apk)) {
             apk.delete();
             Toast.makeText(this, "更新包校验失败，请稍后重试", Toast.LENGTH_SHORT).show();
             return;
@@ -795,14 +794,14 @@ public class FAMain extends MFraAct implements View.OnClickListener {
         startActivity(intent);
     }
 
-    static boolean isSignedLikeThisApp(Context context, File apk) {
+    private boolean isSignedLikeThisApp(File apk) {
         try {
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || !context.getPackageName().equals(archive.packageName) || archive.signatures == null) {
+            if (archive == null || !getPackageName().equals(archive.packageName) || archive.signatures == null) {
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             if (installed.signatures == null || installed.signatures.length == 0) {
                 return false;
             }
