@@ -57,10 +57,8 @@ public class AccountTest {
 	}
 
 	private static String submitLogin(ALogin login, String tel, String password) {
-		type(login, R.id._et_tel, tel);
-		type(login, R.id._et_password, password);
 		ShadowDialog.reset();
-		click(login, R.id._bt_login);
+		Harness.submit(login, tel, password);
 		idleUntil(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != null && !"正在登录....".equals(titleOrNull()));
 		return login.isFinishing() ? null : dialogTitle();
 	}

@@ -9,7 +9,6 @@ import static raldano.freightcarrier.Harness.confirm;
 import static raldano.freightcarrier.Harness.dialogTitle;
 import static raldano.freightcarrier.Harness.idleUntil;
 import static raldano.freightcarrier.Harness.text;
-import static raldano.freightcarrier.Harness.type;
 import static raldano.freightcarrier.Harness.next;
 import static raldano.freightcarrier.Harness.tapTab;
 
@@ -99,9 +98,7 @@ public class BackgroundTest {
 		String later = Harness.server.addOrder(id, "502", "1");
 		Harness.server.addMessage(id, later, "1", "您的订单" + later + "已支付，请尽快装货");
 		ALogin again = Robolectric.buildActivity(ALogin.class).setup().get(); // logged in anew, the next poll comes at once
-		type(again, R.id._et_tel, "13644440001");
-		type(again, R.id._et_password, "pw0001");
-		click(again, R.id._bt_login);
+		Harness.submit(again, "13644440001", "pw0001");
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		View shown = notification.contentView.apply(app(), new FrameLayout(app()));

@@ -161,11 +161,16 @@ public final class Harness {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).getNextStartedActivity();
 		ALogin login = Robolectric.buildActivity(ALogin.class, intent).setup().get();
+		submit(login, tel, password);
+		idleUntil(login::isFinishing);
+		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
+	}
+
+	/** Fills in the login form and presses the login button. */
+	public static void submit(ALogin login, String tel, String password) {
 		type(login, R.id._et_tel, tel);
 		type(login, R.id._et_password, password);
 		click(login, R.id._bt_login);
-		idleUntil(login::isFinishing);
-		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
 	}
 
 	public static String text(Activity activity, int id) {
