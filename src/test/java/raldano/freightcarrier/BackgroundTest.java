@@ -2,6 +2,7 @@ package raldano.freightcarrier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static raldano.freightcarrier.Harness.click;
@@ -100,9 +101,12 @@ public class BackgroundTest {
 		ALogin again = Robolectric.buildActivity(ALogin.class).setup().get(); // logged in anew, the next poll comes at once
 		Harness.submit(again, "13644440001", "pw0001");
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
-		View shown = notification.contentView.apply(app(), new FrameLayout(app()));
-		assertEquals("您的订单" + order + "已支付,点击进行下一步操作！", ((TextView) shown.findViewById(R.id.view_content)).getText().toString());
+		Notification notification = null; // the shadow keeps no order among notifications
+		for (Notification posted : shadowOf(nm).getAllNotifications()) {
+			View shown = posted.contentView.apply(app(), new FrameLayout(app()));
+			if (("您的订单" + order + "已支付,点击进行下一步操作！").equals(((TextView) shown.findViewById(R.id.view_content)).getText().toString())) notification = posted;
+		}
+		assertNotNull(notification);
 		assertEquals("[]", Harness.get("/user/get_unpushed_message?userId=" + id).getJSONArray("messageList").toString());
 
 		notification.contentIntent.send();
