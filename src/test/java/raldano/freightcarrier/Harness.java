@@ -29,6 +29,7 @@ import raldano.freightcarrier.android.AStart;
 import raldano.freightcarrier.android.FAMain;
 import raldano.freightcarrier.android.R;
 import raldano.freightcarrier.dao.FileUtils;
+import raldano.freightcarrier.net.SingletonRequestQueue;
 import raldano.freightcarrier.widgets.MPopup;
 import raldano.freightcarrier.widgets.MToast;
 import raldano.freightcarrier.server.StubServer;
@@ -43,6 +44,7 @@ public final class Harness {
 		clear(FileUtils.class, "mFileUtils");
 		clear(MPopup.class, "mMPopup");
 		clear(MToast.class, "mMToast");
+		clear(SingletonRequestQueue.class, "requestQueue"); // a reply the last test never took would hold back its URL
 		if (server == null) {
 			try {
 				server = new StubServer(new File("stubs/server"));
