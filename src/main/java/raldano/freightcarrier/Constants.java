@@ -6,7 +6,7 @@ public interface Constants {
 	public final String HOST = System.getProperty("ylgj.host", "http://203.0.113.10:8080/ylgj");
 	//http address for user
 	public final String _LOGIN = HOST + "/user/login";
-	public final String LOGOUT = HOST + "/user/logout ";
+	public final String LOGOUT = HOST + "/user/logout";
 	public final String _GETUNPUSHEDMESSAGE = HOST + "/user/get_unpushed_message";
 	public final String GETUNREADMSGCNT = HOST + "/user/getUnreadMsgCnt";
 	public final String _IS_READ_MESSAGE = HOST + "/user/is_read_message";
@@ -43,7 +43,7 @@ public interface Constants {
 	public final String _LOADING_GOODS = HOST + "/order/cyz/loading_goods";
 	public final String _DELIVER_GOODS = HOST + "/order/cyz/deliver_goods";
 	public final String _GETORDERBYID = HOST + "/order/getOrderById";
-	public final String _COMMENT = HOST +"/comment/cyz/comment ";
+	public final String _COMMENT = HOST +"/comment/cyz/comment";
 	public final String _COMMENT_TO_ME = HOST + "/comment/cyz/to_me";
 	public final String _COMMENT_FROM_ME = HOST + "/comment/cyz/from_me";
 	//follow

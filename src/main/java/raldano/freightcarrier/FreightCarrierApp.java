@@ -198,6 +198,8 @@ public class FreightCarrierApp extends Application implements
 	            @Override
 	            public void onErrorResponse(VolleyError volleyError) {
 	                volleyError.printStackTrace();
+	                if (requestCallback != null)
+	                    requestCallback.onRequestFailed(0, volleyError.getMessage());
 	            }
 	        });
 	        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_LIMIT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

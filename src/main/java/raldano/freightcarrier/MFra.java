@@ -192,7 +192,7 @@ public class MFra extends Fragment{
 	}
 
 	private void handleRequestError(VolleyError error, RequestCallback requestCallback) {
-		if (requestCallback != null) {
+		if (requestCallback != null && isAdded()) {
 			String tip;
 			if (error instanceof TimeoutError) {
 				tip = getString(R.string.requesterror_timeout);

@@ -126,6 +126,7 @@ public class AccountTest {
 		Harness.awaitDialog("验证码错误");
 
 		type(regist, R.id._et_tel, "13800000001");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the code came: the countdown ends with its next tick
 		ShadowDialog.reset();
 		click(regist, R.id._tv_verify);
 		Harness.awaitDialog("验证码获取失败");
@@ -148,6 +149,7 @@ public class AccountTest {
 		assertEquals(id, fu.getLoginID());
 		assertEquals("2", fu.getUserState());
 		assertEquals("2", fu.getUnreadMsgCnt());
+		assertNull("the password is not kept on the device", fu.getLoginPassword());
 		assertTrue(main.findViewById(R.id._tv_unlogin).getVisibility() != View.VISIBLE);
 	}
 
@@ -159,8 +161,14 @@ public class AccountTest {
 		click(login, R.id._tv_forgetpassword);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		APasswordFind find = startedForResult(login, APasswordFind.class, started);
-		type(find, R.id._et_tel, "13622220001");
+		((TextView) find.findViewById(R.id._et_tel)).setText("13622220001"); // pasted
 		click(find, R.id._tv_verify);
+		assertEquals("180", text(find, R.id._tv_verify));
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(find, "onRestart"); // back to the screen while it counts down
+		click(find, R.id._tv_verify);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("179", text(find, R.id._tv_verify));
+		Harness.settle();
 		idleUntil(() -> Harness.server.issuedCode("reset", "13622220001") != null);
 		type(find, R.id._et_verificationcode, Harness.server.issuedCode("reset", "13622220001"));
 		click(find, R.id._bt_submit);
@@ -229,6 +237,11 @@ public class AccountTest {
 		Harness.login(main, "13800000001", "123456");
 		AMe me = Harness.openMe(main);
 		idleUntil(() -> me.findViewById(R.id._iv_me_reddot).getVisibility() == View.VISIBLE);
+		Harness.server.failing.add("/user/getUnreadMsgCnt");
+		AMe offline = Harness.openMe(main);
+		Harness.settle();
+		assertTrue("the count failed to load, the screen stays", !offline.isFinishing());
+		Harness.server.failing.clear();
 
 		int[] rows = {R.id._li_individualinfo, R.id._li_infocenter, R.id._li_myorder, R.id._li_myaccount, R.id._li_myfollow, R.id._li_evaluatemanage, R.id._li_aboutus};
 		Class<?>[] screens = {AIndividualInfo.class, AInfoCenter.class, AMyOrder.class, AMyAccount.class, AMyFollow.class, AEvaluate.class, AAbout.class};

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ import raldano.freightcarrier.android.ASettings;
 import raldano.freightcarrier.android.DriverAssistant;
 import raldano.freightcarrier.android.FAMain;
 import raldano.freightcarrier.android.R;
+import raldano.freightcarrier.android.service.MessageService;
 import raldano.freightcarrier.android.service.ProcessGuidanceService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,8 @@ public class BackgroundTest {
 
 		tapTab(centre, R.id.tab_1_li);
 		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		tapTab(centre, R.id.tab_0_li);
+		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10); // from the first page again
 	}
 
 	@Test
@@ -98,15 +102,19 @@ public class BackgroundTest {
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		String later = Harness.server.addOrder(id, "502", "1");
 		Harness.server.addMessage(id, later, "1", "您的订单" + later + "已支付，请尽快装货");
+		Harness.server.addMessage(id, later, "1", "订单" + later + "已取消"); // no comma, and in the same poll
 		ALogin again = Robolectric.buildActivity(ALogin.class).setup().get(); // logged in anew, the next poll comes at once
 		Harness.submit(again, "13644440001", "pw0001");
-		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
 		Notification notification = null; // the shadow keeps no order among notifications
+		java.util.Set<String> texts = new java.util.HashSet<String>();
 		for (Notification posted : shadowOf(nm).getAllNotifications()) {
 			View shown = posted.contentView.apply(app(), new FrameLayout(app()));
+			texts.add(((TextView) shown.findViewById(R.id.view_content)).getText().toString());
 			if (("您的订单" + order + "已支付,点击进行下一步操作！").equals(((TextView) shown.findViewById(R.id.view_content)).getText().toString())) notification = posted;
 		}
 		assertNotNull(notification);
+		assertTrue(texts.contains("订单" + later + "已取消,点击进行下一步操作！"));
 		assertEquals("[]", Harness.get("/user/get_unpushed_message?userId=" + id).getJSONArray("messageList").toString());
 
 		notification.contentIntent.send();
@@ -133,6 +141,30 @@ public class BackgroundTest {
 		Intent check = shadowOf(app()).getNextStartedActivity();
 		assertEquals(AOrderCheck.class.getName(), check.getComponent().getClassName());
 		assertEquals(order, new JSONObject(check.getStringExtra("data")).getString("bidId"));
+	}
+
+	@Test
+	public void servicesStartedTwiceKeepOnePollerAndStopItWhenDestroyed() throws Exception {
+		int before = pollers(MessageService.class) + pollers(ProcessGuidanceService.class); // other tests' services live on
+		ServiceController<MessageService> messages = Robolectric.buildService(MessageService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
+		messages.get().onStart(null, 3); // restarted by the system after it was killed
+		ServiceController<ProcessGuidanceService> guidance = Robolectric.buildService(ProcessGuidanceService.class).create().startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(300);
+		assertEquals(before + 2, pollers(MessageService.class) + pollers(ProcessGuidanceService.class));
+		messages.destroy();
+		guidance.destroy();
+		idleUntil(() -> pollers(MessageService.class) + pollers(ProcessGuidanceService.class) == before);
+	}
+
+	private static int pollers(Class<?> service) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(service.getName() + "$") && frame.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,16 @@ public class FreightTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ASourceInfoDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("501", detail.getStringExtra("reqId"));
+
+	}
+
+	@Test
+	public void aFixThatComesAfterTheMapWasLeftAndResumedSetsTheCity() {
+		Harness.backend();
+		ActivityController<FAMain> main = Robolectric.buildActivity(FAMain.class).setup(); // opened before any fix
+		main.pause().resume();
+		Harness.fix(39.9042, 116.4074);
+		idleUntil(() -> text(main.get(), R.id._tv_city).equals("北京"));
 	}
 
 	@Test
@@ -174,6 +185,7 @@ public class FreightTest {
 		assertEquals("30", text(detail, R.id._tv_goodnum));
 
 		AdapterView<?> gallery = detail.findViewById(R.id.gallery);
+		idleUntil(() -> gallery.getAdapter() != null); // the photos come in after the text
 		gallery.performItemClick(null, 0, 0);
 		Intent viewer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ViewSourceInfoPic.class.getName(), viewer.getComponent().getClassName());
@@ -181,7 +193,9 @@ public class FreightTest {
 		AdapterView<?> full = pictures.findViewById(R.id.gallery);
 		idleUntil(() -> full.getAdapter() != null && full.getAdapter().getCount() == 2);
 
-		assertEquals("面议", text(openDetail("502"), R.id._tv_price));
+		ASourceInfoDetail undelivered = openDetail("502"); // nothing delivered yet: no finished weight
+		assertEquals("面议", text(undelivered, R.id._tv_price));
+		assertEquals("余12.0吨", text(undelivered, R.id._tv_weight));
 	}
 
 	@Test
@@ -259,5 +273,13 @@ public class FreightTest {
 		Intent dial = shadowOf(logged).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000201", dial.getDataString());
+
+		Harness.server.failing.add("/order/requirement/detail");
+		ASourceInfoDetail unloaded = Robolectric.buildActivity(ASourceInfoDetail.class,
+				new Intent(main, ASourceInfoDetail.class).putExtra("reqId", "501")).setup().get();
+		Harness.settle();
+		ShadowDialog.reset();
+		click(unloaded, R.id.tab_0_li);
+		assertEquals("数据正在加载请稍后再试！", dialogTitle());
 	}
 }

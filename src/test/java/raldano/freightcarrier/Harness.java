@@ -53,6 +53,7 @@ public final class Harness {
 				throw new IllegalStateException(e);
 			}
 		}
+		server.failing.clear();
 		return server;
 	}
 

@@ -40,6 +40,7 @@ import raldano.freightcarrier.android.AOrderCheck;
 import raldano.freightcarrier.android.AOrderDetail;
 import raldano.freightcarrier.android.FAMain;
 import raldano.freightcarrier.android.R;
+import raldano.freightcarrier.dao.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -113,6 +114,11 @@ public class OrderTest {
 		assertTrue(!all.containsKey("1001"));
 		clickRow(lv, "1008");
 		assertEquals("1", shadowOf(orders).getNextStartedActivity().getStringExtra("orderType"));
+
+		FileUtils.getInstance(me).freshLoginInfo(); // logged out meanwhile
+		ShadowDialog.reset();
+		Robolectric.buildActivity(AMyOrder.class).setup();
+		assertTrue("no login: the wait dialog closes", !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -141,6 +147,10 @@ public class OrderTest {
 		AOrderDetail rated = Robolectric.buildActivity(AOrderDetail.class, new Intent(RuntimeEnvironment.getApplication(), AOrderDetail.class)
 				.putExtra("data", listed("1008").toString()).putExtra("orderType", "1")).setup().get();
 		assertEquals(View.GONE, rated.findViewById(R.id._bt_evaluate).getVisibility());
+
+		Harness.server.failing.add("/order/cyz/cyz_view_bid_detail");
+		AOrderDetail failed = Robolectric.buildActivity(AOrderDetail.class, intent).setup().get();
+		assertEquals(failed.getString(R.string.requesterror_servererror), Harness.dialogTitle());
 	}
 
 	@Test
@@ -220,7 +230,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void evaluationsShowCommentsToAndFromMe() {
+	public void evaluationsShowCommentsToAndFromMe() throws Exception {
 		AMe me = Harness.me("13800000001", "123456");
 		click(me, R.id._li_evaluatemanage);
 		AEvaluate evaluate = next(me, AEvaluate.class);
@@ -231,6 +241,9 @@ public class OrderTest {
 		assertTrue(toMe.getBooleanExtra("EvaluateToMe", false));
 		AEvaluateDetail detail = Robolectric.buildActivity(AEvaluateDetail.class, toMe).setup().get();
 		assertEquals("服务态度", text(detail, R.id._tv_speedpayment));
+		JSONObject dateOnly = new JSONObject(toMe.getStringExtra("data")).put("deliverTime", "2026-12-01");
+		AEvaluateDetail dated = Robolectric.buildActivity(AEvaluateDetail.class, new Intent(toMe).putExtra("data", dateOnly.toString())).setup().get();
+		assertEquals("2026-12-01", text(dated, R.id._tv_deliverytime));
 		assertEquals("13900000201", text(detail, R.id._tv_telphone));
 
 		tapTab(evaluate, R.id.tab_1_li);

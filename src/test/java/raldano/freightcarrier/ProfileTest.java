@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -85,6 +86,7 @@ public class ProfileTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/" + file.getName())));
 		assertNotNull(((ImageView) screen.findViewById(imageView)).getDrawable());
+		assertEquals("the picked photo stays as it was", new File("stubs/server/files/goods_1.png").length(), file.length());
 	}
 
 	private static JSONObject baseInfo(String id) throws Exception {
@@ -115,11 +117,14 @@ public class ProfileTest {
 		ShadowDialog.reset();
 		click(verify, R.id._bt_submit0);
 		assertEquals("请填写车辆的基本信息", dialogTitle());
-		choose(verify, R.id._li_vehicletype, 3);
 		choose(verify, R.id._li_vehiclelength, 3);
 		choose(verify, R.id._li_vehiclewidth, 2);
 		choose(verify, R.id._li_vehicleheight, 3);
 		choose(verify, R.id._li_capacity, 3);
+		ShadowDialog.reset();
+		click(verify, R.id._bt_submit0);
+		assertEquals("请填写车辆的基本信息", dialogTitle()); // no vehicle type yet
+		choose(verify, R.id._li_vehicletype, 3);
 		ShadowDialog.reset();
 		click(verify, R.id._bt_submit0);
 		assertEquals("请填写常跑路线", dialogTitle());
@@ -141,6 +146,11 @@ public class ProfileTest {
 		int[] pictures = {R.id._iv_idpic, R.id._iv_idpic_backside, R.id._iv_licensepic, R.id._iv_drivingpic, R.id._iv_vehiclepicfront, R.id._iv_vehiclepicflank};
 		for (int picture : pictures)
 			pickPicture(verify, picture);
+		Harness.server.failing.add("/user/upload/cyz/upload_pic");
+		click(verify, R.id._bt_submit1);
+		Harness.awaitDialog("图片上传失败，请重试");
+		assertTrue(!verify.isFinishing());
+		Harness.server.failing.clear();
 		click(verify, R.id._bt_submit1);
 		idleUntil(verify::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -180,6 +190,28 @@ public class ProfileTest {
 
 		AIndividualInfo again = Robolectric.buildActivity(AIndividualInfo.class).setup().get();
 		idleUntil(() -> text(again, R.id._tv_bankName).equals("建设银行"));
+	}
+
+	@Test
+	public void aVerifiedCarrierWithoutPlateOrRouteKeepsTheRouteChosenBeforeLeaving() throws Exception {
+		String id = Harness.backend().addCarrier("13633330003", "pw0003", "2");
+		AMe me = Harness.me("13633330003", "pw0003");
+		click(me, R.id._li_individualinfo);
+		ActivityController<AIndividualInfo> screen = Robolectric.buildActivity(AIndividualInfo.class, shadowOf(me).getNextStartedActivity()).setup();
+		AIndividualInfo info = screen.get();
+		Harness.settle();
+		assertEquals("", text(info, R.id._tv_licensenum0));
+		tapTab(info, R.id.tab_1_li);
+		choose(info, R.id._li_frequentroute_depature, 17);
+		choose(info, R.id._li_frequentroute_dest, 2);
+		screen.pause().stop().restart().resume(); // off to the picture picker and back
+		Harness.settle();
+		assertEquals("长沙", text(info, R.id._tv_frequentroute_depature));
+		click(info, R.id._bt_submit1);
+		Harness.awaitDialog("修改成功");
+		JSONObject line = Harness.get("/user/cyz/view_baseInfo?cyzId=" + id).getJSONArray("line").getJSONObject(0);
+		assertEquals("长沙", line.getString("startAddress"));
+		assertEquals("上海", line.getString("arriveAddress"));
 	}
 
 	@Test
@@ -256,5 +288,15 @@ public class ProfileTest {
 		AMyFollow again = Robolectric.buildActivity(AMyFollow.class).setup().get();
 		ListView lv2 = again.findViewById(R.id._lv);
 		idleUntil(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == before + 1);
+		View firm = null;
+		int person = -1;
+		for (int i = 0; i < lv2.getAdapter().getCount(); i++) {
+			View row = lv2.getAdapter().getView(i, null, lv2);
+			if (text(row, R.id._tv_firmname).equals("武汉顺达物流有限公司"))
+				firm = row;
+			if (text(row, R.id._tv_phone).equals("13900000202"))
+				person = i;
+		}
+		assertEquals("", text(lv2.getAdapter().getView(person, firm, lv2), R.id._tv_firmname)); // a firm's row scrolled into a person's
 	}
 }

@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -60,6 +61,8 @@ public class StubServer {
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	public final List<JSONObject> logouts = new ArrayList<JSONObject>();
 	public final Map<String, JSONObject> locations = new HashMap<String, JSONObject>();
+	/** Admin hook: calls answered with a server error, as a backend in trouble answers them */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** issued verification codes: "register:tel" or "reset:tel" to the code */
 	final Map<String, String> codes = new HashMap<String, String>();
@@ -121,6 +124,10 @@ public class StubServer {
 				return;
 			}
 			path = path.substring(ROOT.length());
+			if (failing.contains(path)) {
+				reply(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			byte[] file = files.get(path);
 			if (file != null) {
 				reply(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
@@ -455,7 +462,7 @@ public class StubServer {
 	// ---- requirements ----
 
 	private static double left(JSONObject r) {
-		return Double.parseDouble(r.optString("weight", "0")) - Double.parseDouble(r.optString("finishWeight", "0"));
+		return Double.parseDouble(r.optString("weight", "0")) - (r.optString("finishWeight").isEmpty() ? 0 : Double.parseDouble(r.optString("finishWeight")));
 	}
 
 	/** The requirement with its shipper's fields. */
@@ -515,8 +522,9 @@ public class StubServer {
 					&& bid.getString("bidState").equals("0"))
 				return fail("您已接过该货源，请等待货主确认");
 		}
-		double load = carrier.optString("carLoad").isEmpty() ? left(r) : Double.parseDouble(carrier.getString("carLoad"));
-		newBid(carrier, r.getString("id"), trim(Math.min(load, left(r))), b.optString("payTotal"), "0", "0");
+		if (b.optString("bidWeight").isEmpty())
+			return fail("请填写接单吨数");
+		newBid(carrier, r.getString("id"), trim(Math.min(Double.parseDouble(b.getString("bidWeight")), left(r))), b.optString("payTotal"), "0", "0");
 		return ok("接单成功");
 	}
 

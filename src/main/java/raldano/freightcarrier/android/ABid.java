@@ -132,6 +132,7 @@ public class ABid extends MAct implements View.OnClickListener, Constants {
 
                         @Override
                         public void onRequestFailed(int errorCode, String msg) {
+                            messageStr = msg;
                             Message m = handler.obtainMessage();
                             m.what = 2;
                             handler.sendMessage(m);

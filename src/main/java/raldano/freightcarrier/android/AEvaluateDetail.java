@@ -111,7 +111,7 @@ public class AEvaluateDetail extends MAct implements View.OnClickListener, Const
         _tv_ordernum.setText(mOriginalData.getString("orderId"));
         _tv_depature.setText(mOriginalData.getString("startAddress"));
         String time = mOriginalData.getString("deliverTime");
-        time = time.substring(0, time.indexOf(' '));//截短时间
+        time = time.contains(" ") ? time.substring(0, time.indexOf(' ')) : time;//截短时间
         _tv_deliverytime.setText(time);
         _tv_dest.setText(mOriginalData.getString("arriveAddress"));
         String price = mOriginalData.getString("orderPrice");

@@ -155,7 +155,8 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			carInfoScroll.setVisibility( View.VISIBLE );
 			tab.setVisibility( View.VISIBLE );
 			tabChanged();
-			loadData();
+			if ( mInfoData == null ) // once loaded, edits and chosen pictures stay when the screen comes back
+				loadData();
 		}
 		else if ( validatState != null && validatState.equals( "1" ) )
 		{
@@ -454,9 +455,9 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 	{
 		// ------begin init license---------------------------
 		String license = mInfoData.getString( "license" );
-		String l0 = "" + license.charAt( 0 );
-		String l1 = "" + license.charAt( 1 );
-		String l2 = license.substring( 2 );
+		String l0 = license.length() > 0 ? "" + license.charAt( 0 ) : "";
+		String l1 = license.length() > 1 ? "" + license.charAt( 1 ) : "";
+		String l2 = license.length() > 2 ? license.substring( 2 ) : "";
 
 		_tv_licensenum0.setText( l0 );
 		_tv_licensenum1.setText( l1 );
@@ -681,13 +682,13 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 			try
 			{
-				JSONObject obj = new JSONObject( cpxl.get( 0 ).toString() );
-				lj.put( "lineId", obj.getString( "id" ) );
-
 				String depature = _tv_frequentroute_depature.getText().toString();
 				String dest = _tv_frequentroute_dest.getText().toString();
 				lj.put( "startAddressLine", depature );
 				lj.put( "arriveAddressLine", dest );
+
+				JSONObject obj = new JSONObject( cpxl.get( 0 ).toString() ); // no route yet: it goes without an id
+				lj.put( "lineId", obj.getString( "id" ) );
 			}
 			catch (Exception e1)
 			{

@@ -182,7 +182,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
 
                                 @Override
                                 public void onRequestSuccess(Object result) {
-                                    j.put("state", "0");
+                                    j.put("state", "1");
                                 }
 
                                 @Override
@@ -201,7 +201,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 列表最后一项的索引
                 int itemsLastIndex = mAdapter1.getCount() - 1;
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                if (mCurPage == 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex == itemsLastIndex) {
                     double page = (double) mAdapter1.getTotalCount() / _page1limit;
                     int totalPage = (int) Math.ceil(page);
@@ -352,6 +352,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         tabtvList.get(mCurPage).setTextColor(tabcheckedtxcl);
 
         if (mCurPage == 0) {
+            _page1PageNumber = 1; // the list starts again at its first page
             requestPage1("1");
             findViewById(R.id.source_bottom).setBackgroundColor(
                     getResources().getColor(R.color.bg_green));
@@ -422,6 +423,8 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     holder._tv_time.setTextColor(Color.BLACK);
                     holder._tv_content.setTextColor(Color.BLACK);
                 } else {
+                    holder._tv_time.getPaint().setFakeBoldText(false);
+                    holder._tv_content.getPaint().setFakeBoldText(false);
                     holder._tv_time.setTextColor(Color.GRAY);
                     holder._tv_content.setTextColor(Color.GRAY);
                 }
@@ -490,6 +493,8 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     holder._tv_time.setTextColor(Color.BLACK);
                     holder._tv_content.setTextColor(Color.BLACK);
                 } else {
+                    holder._tv_time.getPaint().setFakeBoldText(false);
+                    holder._tv_content.getPaint().setFakeBoldText(false);
                     holder._tv_time.setTextColor(Color.GRAY);
                     holder._tv_content.setTextColor(Color.GRAY);
                 }

@@ -35,6 +35,7 @@ public class ALogin extends MAct implements Constants {
     private RemoteViews contentView = null;
     JA list = new JA();
     String userId = null;
+    private static Thread poller; // the last login's; a new login stops it
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,9 @@ public class ALogin extends MAct implements Constants {
 
     public void startThread() {
         userId = getLoginId();
-        new Thread(new Runnable() {
+        if (poller != null)
+            poller.interrupt();
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -203,7 +206,7 @@ public class ALogin extends MAct implements Constants {
                                                     list.add(ja.getObject(i));
                                                     String orderId = ja.getObject(i).getString("orderId");
                                                     String msgCon = ja.getObject(i).getString("message");
-                                                    String msg = msgCon.substring(0, msgCon.indexOf("，")) + ",点击进行下一步操作！";
+                                                    String msg = (msgCon.contains("，") ? msgCon.substring(0, msgCon.indexOf("，")) : msgCon) + ",点击进行下一步操作！";
                                                     Log.i("service run suc Id:  ", orderId + "#########********");
                                                     notificationMessage(orderId, msg);
                                                 }
@@ -222,8 +225,8 @@ public class ALogin extends MAct implements Constants {
                     e.printStackTrace();
                 }
             }
-        }).start();
-
+        });
+        poller.start();
     }
 
     public void notificationMessage(String orderId, String msg) {
@@ -247,7 +250,7 @@ public class ALogin extends MAct implements Constants {
         notification.contentIntent = pendingIntent;
         if (null != notification) {
             long randomNum = System.currentTimeMillis();
-            mNotificationManager.notify((int) randomNum, notification);
+            mNotificationManager.notify((int) randomNum + list.length(), notification); // one poll's messages share a millisecond
         }
     }
 

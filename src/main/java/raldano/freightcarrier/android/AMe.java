@@ -92,7 +92,6 @@ public class AMe extends MAct implements View.OnClickListener {
 
                     @Override
                     public void onRequestFailed(int errorCode, String msg) {
-                        finish();
                     }
                 });
     }

@@ -156,6 +156,7 @@ public class AMyFollow extends MAct implements Constants{
                 holder._tv_name.setText(json.getString("qyContact"));
                 holder._tv_title_companyName.setVisibility(View.VISIBLE);
             }else if(type.equals("1")){
+                holder._tv_firmname.setText("");
                 holder._tv_name.setText(json.getString("fbzName"));
                 holder._tv_title_companyName.setVisibility(View.GONE);
             }

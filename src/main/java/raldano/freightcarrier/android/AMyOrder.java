@@ -140,6 +140,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 					@Override
 					public void onRequestFailed(int errorCode, String msg) {
+						swipeRefreshLayout.setRefreshing(false);
 						pDialog.cancel();
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					}
@@ -172,6 +173,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 					@Override
 					public void onRequestFailed(int errorCode, String msg) {
+						swipeRefreshLayout.setRefreshing(false);
 						pDialog.cancel();
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					}
@@ -205,6 +207,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 					@Override
 					public void onRequestFailed(int errorCode, String msg) {
+						swipeRefreshLayout.setRefreshing(false);
 						pDialog.cancel();
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					}
@@ -213,7 +216,8 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 			default:
 				break;
 			}
-		}
+		} else
+			pDialog.cancel();
 	}
 	private void initContent() {
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);

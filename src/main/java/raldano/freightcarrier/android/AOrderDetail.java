@@ -130,7 +130,8 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 					}
 				}
 				public void onRequestFailed(int errorCode, String msg) {
-					
+					pDialog.cancel();
+					new SweetAlertDialog(AOrderDetail.this, SweetAlertDialog.ERROR_TYPE).setTitleText(msg).show();
 				}
 			});
 			

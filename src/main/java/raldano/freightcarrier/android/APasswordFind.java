@@ -65,6 +65,7 @@ public class APasswordFind extends MAct implements Constants {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		mHandler.removeCallbacksAndMessages(null); // the countdown ends with it
 		mIsVerifyButtonActive = true;
 		mHasVerifyButtonClickedOnce = true;
 		mIsVerifyButtonCountingDown = false;
@@ -110,7 +111,7 @@ public class APasswordFind extends MAct implements Constants {
 				}
 			}
 		});
-		// Counts typed characters; the verify button is enabled at 11 digits
+		// Follows the phone's length; the verify button is enabled at 11 digits
 		_et_phone.addTextChangedListener(new TextWatcher() {
 			int curLength = 0;
 			@Override
@@ -120,11 +121,7 @@ public class APasswordFind extends MAct implements Constants {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(before==1&&count==0){
-					curLength = curLength==0?0:curLength-1;
-				}else{
-					curLength++;
-				}
+				curLength = s.length();
 
 				if(curLength==11){
 					handleVerifyButton(true);

@@ -134,6 +134,11 @@ public class APasswordModify extends MAct{
 					SweetAlertDialog.ERROR_TYPE)
 					.setTitleText("手机号为空，或输入格式不合法！")
 					.show();
+		}else if (CharacterCheck.isNull(newPassword)) {
+			new SweetAlertDialog(this,
+					SweetAlertDialog.ERROR_TYPE)
+					.setTitleText("新密码不能为空！")
+					.show();
 		}else if (!newPassword.equals(confirmPwd)) {
 			new SweetAlertDialog(this,
 					SweetAlertDialog.ERROR_TYPE)

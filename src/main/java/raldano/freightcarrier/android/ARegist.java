@@ -57,6 +57,12 @@ public class ARegist extends MAct implements Constants {
     /**
      * ActionBar初始化
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void _initActionBar() {
         TextView tvLeft = (TextView) findViewById(R.id._tv_left);
         ImageView ivLeft = (ImageView) findViewById(R.id._iv_left);
@@ -122,7 +128,7 @@ public class ARegist extends MAct implements Constants {
                             .setTitleText(
                                     "手机号码格式错误")
                             .show();
-                } else {
+                } else if (!mIsVerifyButtonCountingDown) {
                     verify();
                     getVerifyCode(_et_tel.getText().toString());
                 }

@@ -289,6 +289,7 @@ public class ASettings extends MAct implements View.OnClickListener {
                                 m_progressDlg.setProgress(count);
                             }
                         }
+                        is.close();
                     }
                     fileOutputStream.flush();
                     if (fileOutputStream != null) {
@@ -298,12 +299,18 @@ public class ASettings extends MAct implements View.OnClickListener {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
             }
         };
         downLoadThread.start();
+    }
+
+    private void downFailed() {
+        m_mainHandler.post(new Runnable() { public void run() { m_progressDlg.cancel(); new SweetAlertDialog(ASettings.this, SweetAlertDialog.ERROR_TYPE).setTitleText("更新包下载失败，请稍后重试").show(); } });
     }
 
     private void down() {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 货源信息详情
  */
 public class ASourceInfoDetail extends MAct implements View.OnClickListener, Constants {
-    private JSON mRequestedData;
+    private JSON mRequestedData = new JSON(new JSONObject()); // empty until the detail is in
     TextView _tv_tradeNum, _tv_sroucetype, _tv_price, _tv_deliverytime, _tv_deliveryaddress, _tv_freightrequire, _tv_fbzName;
     TextView _tv_deliveryhost, _tv_recevive_contact, _tv_deliveryphone, _tv_arrivephone, _tv_arrivetimelimit, _tv_unloadaddress;
     TextView _tv_goodnum, _tv_justsosonum, _tv_commonnum, _tv_weight, _tv_volume_capacity, _tv_car_length, _tv_weight_capacity;
@@ -153,16 +153,12 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         String fUrl = Constants.HOST + EncUtil.decodeBase64(filePath1);
         String bUrl = Constants.HOST + EncUtil.decodeBase64(filePath2);
         try {
-            Bitmap[] images;
             if (!CharacterCheck.isNull(filePath1) && !CharacterCheck.isNull(filePath2)) {
-                images = new GetNetWorkImage().execute(fUrl, bUrl).get();
-                showImage(images);
+                new ShownImages().execute(fUrl, bUrl);
             } else if (!CharacterCheck.isNull(filePath1) && CharacterCheck.isNull(filePath2)) {
-                images = new GetNetWorkImage().execute(fUrl).get();
-                showImage(images);
+                new ShownImages().execute(fUrl);
             } else if (CharacterCheck.isNull(filePath1) && !CharacterCheck.isNull(filePath2)) {
-                images = new GetNetWorkImage().execute(bUrl).get();
-                showImage(images);
+                new ShownImages().execute(bUrl);
             } else {
                 findViewById(R.id.imageViewWrap).setVisibility(View.GONE);
             }
@@ -175,7 +171,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                 cartype = "0";
             _tv_freightrequire.setText(getResources().getStringArray(R.array.vehicletypes)[Integer.parseInt(cartype)]);
 
-            Double finishWeight = new Double(mRequestedData.getString("finishWeight"));
+            Double finishWeight = CharacterCheck.isNull(mRequestedData.getString("finishWeight")) ? null : new Double(mRequestedData.getString("finishWeight"));
             Double weight = new Double(mRequestedData.getString("weight"));
 
             if (!CharacterCheck.isNull(mRequestedData.getString("finishWeight")) && !CharacterCheck.isNull(mRequestedData.getString("weight")))
@@ -338,7 +334,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                 new SweetAlertDialog(ASourceInfoDetail.this, SweetAlertDialog.WARNING_TYPE).setTitleText("是否确定接单" + bidWeight + "吨").setConfirmText("确定").setCancelText("取消").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        submit();
+                        submit(bidWeight);
                         sweetAlertDialog.dismiss();
                     }
                 }).show();
@@ -465,10 +461,10 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         }
     };
 
-    private void submit() {
+    private void submit(double bidWeight) {
         LoadJSON lj = new LoadJSON();
         lj.put("requirementId", mRequestedData.getString("id"));
-        lj.put("bidWeight", "");
+        lj.put("bidWeight", String.valueOf(bidWeight));
         lj.put("payTotal", mRequestedData.getString("price"));
         String id = ((FreightCarrierApp) getApplication()).getLoginId();
         if (id != null) {
@@ -495,6 +491,15 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                     handler.sendMessage(message);
                 }
             });
+        }
+    }
+
+    /** Fetches the goods pictures off the main thread and shows them when they are in. */
+    private class ShownImages extends GetNetWorkImage {
+        @Override
+        protected void onPostExecute(Bitmap[] images) {
+            if (images != null)
+                showImage(images);
         }
     }
 

@@ -354,9 +354,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
                     cnt--;
+                    uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = uploadFailed ? 2 : 1;
                         handler.sendMessage(m);
                     }
                 }
@@ -374,9 +375,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
                     cnt--;
+                    uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = uploadFailed ? 2 : 1;
                         handler.sendMessage(m);
                     }
                 }
@@ -394,9 +396,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
                     cnt--;
+                    uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = uploadFailed ? 2 : 1;
                         handler.sendMessage(m);
                     }
                 }
@@ -414,9 +417,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
                     cnt--;
+                    uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = uploadFailed ? 2 : 1;
                         handler.sendMessage(m);
                     }
                 }
@@ -434,9 +438,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             public void msg(int responseCode, String message) {
                 synchronized (obj) {
                     cnt--;
+                    uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = uploadFailed ? 2 : 1;
                         handler.sendMessage(m);
                     }
                 }
@@ -451,18 +456,20 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             ContentValues cv = new ContentValues();
             cv.put("flag","identityCardBackside");
             cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-            SweetAlertDialog _pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+            final SweetAlertDialog _pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             _pDialog.setTitleText("正在上传...");
             _pDialog.setCancelable(false);
             _pDialog.show();
             PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
                 @Override
                 public void msg(int responseCode, String message) {
+                    runOnUiThread(new Runnable() { public void run() { _pDialog.cancel(); } });
                     synchronized (obj) {
                         cnt--;
+                        uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                         if (cnt == 0) {
                             Message m = handler.obtainMessage();
-                            m.what = 1;
+                            m.what = uploadFailed ? 2 : 1;
                             handler.sendMessage(m);
                         }
                     }
@@ -493,8 +500,9 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         }
         return b;
     }
-    // counts down with each finished upload; at zero the page closes
+    // counts down with each finished upload; at zero the page closes, or asks again if one failed
     int cnt = 6;
+    boolean uploadFailed = false;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -504,6 +512,15 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
                     pDialog.cancel();
                     setResult(RESULT_OK);
                     finish();
+                    break;
+                case 2: // a picture did not arrive: all six go again with the next submit
+                    pDialog.cancel();
+                    cnt = 6;
+                    uploadFailed = false;
+                    _bt_submit1.setClickable(true);
+                    new SweetAlertDialog(AVerification.this, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("图片上传失败，请重试")
+                            .show();
                     break;
             }
         }
@@ -540,7 +557,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
                     .setTitleText("请填写车牌号")
                     .show();
             b=false;
-        }else if(CharacterCheck.isNull(vehiclelength)||CharacterCheck.isNull(vehiclewidth)||
+        }else if(CharacterCheck.isNull(cartypestr)||CharacterCheck.isNull(vehiclelength)||CharacterCheck.isNull(vehiclewidth)||
                 CharacterCheck.isNull(vehicleheight)||CharacterCheck.isNull(capacity)){
             new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("请填写车辆的基本信息")

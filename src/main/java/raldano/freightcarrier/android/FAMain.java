@@ -753,6 +753,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
                                 m_progressDlg.setProgress(count);
 
                         }
+                        is.close();
                     }
                     fileOutputStream.flush();
                     if (fileOutputStream != null) {
@@ -761,14 +762,20 @@ public class FAMain extends MFraAct implements View.OnClickListener {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
 
             }
 
         }.start();
 
+    }
+
+    private void downFailed() {
+        m_mainHandler.post(new Runnable() { public void run() { m_progressDlg.cancel(); Toast.makeText(FAMain.this, "更新包下载失败，请稍后重试", Toast.LENGTH_SHORT).show(); } });
     }
 
     private void down() {

@@ -149,7 +149,8 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
   public void onLocationChanged(AMapLocation location) {
 
 	if (location != null) {
-	    mListener.onLocationChanged(location);
+	    if (mListener != null) // none while the fragment is paused
+	    	mListener.onLocationChanged(location);
 	    Double geoLat = location.getLatitude();
 	    Double geoLng = location.getLongitude();
 	    
@@ -281,7 +282,7 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
 			  try
 			  {  
 				  	Double weight = jsonArray.getJSONObject(i).getDouble("weight");
-				  	Double finishWeight = jsonArray.getJSONObject(i).getDouble("finishWeight");
+				  	Double finishWeight = jsonArray.getJSONObject(i).optDouble("finishWeight", 0); // empty while nothing is delivered
 				  	if(weight<=finishWeight){
 				  			continue;
 					}

@@ -584,7 +584,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 
 				holder._tv_sourcetype.setText(json.getString("goodsName"));
 				String weight = json.getString("weight");
-				holder._tv_weight.setText("共" + Double.parseDouble(weight)
+				holder._tv_weight.setText("共" + (CharacterCheck.isNull(weight) ? weight : Double.parseDouble(weight))
 						+ "吨");
 				String finishWeight = json.getString("finishWeight");
 				if (CharacterCheck.isNull(weight)

@@ -138,7 +138,6 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 		Intent intentReceiver = getIntent();
 		if (intentReceiver != null) {
 			GetNetWorkImage m;
-			Bitmap[] a = null;
 			try {
 				String goodsImg = intentReceiver.getStringExtra("goodsImg");
 				String goodsImg2 = intentReceiver.getStringExtra("goodsImg2");
@@ -153,29 +152,32 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 				// showImage never runs and the gallery and dots stay uninitialised.
 				if (!CharacterCheck.isNull(goodsImg)
 						&& !CharacterCheck.isNull(goodsImg2)) {
-					m = (GetNetWorkImage) new GetNetWorkImage().execute(
+					// showImage runs when the task's result is in, off the main thread's wait.
+					m = (GetNetWorkImage) new ShownImages().execute(
 							frontUrl, behindUrl);
-					// get() waits for the task's result before showImage runs.
-					a = m.get();
-					showImage(a);
 				} else if (!CharacterCheck.isNull(goodsImg)
 						&& CharacterCheck.isNull(goodsImg2)) {
-					m = (GetNetWorkImage) new GetNetWorkImage()
+					m = (GetNetWorkImage) new ShownImages()
 							.execute(frontUrl);
-					a = m.get();
-					showImage(a);
 				} else if (CharacterCheck.isNull(goodsImg)
 						&& !CharacterCheck.isNull(goodsImg2)) {
-					m = (GetNetWorkImage) new GetNetWorkImage()
+					m = (GetNetWorkImage) new ShownImages()
 							.execute(behindUrl);
-					a = m.get();
-					showImage(a);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		view.setOnClickListener(this);
+	}
+
+	/** Fetches the goods pictures off the main thread and shows them when they are in. */
+	private class ShownImages extends GetNetWorkImage {
+		@Override
+		protected void onPostExecute(Bitmap[] images) {
+			if (images != null)
+				showImage(images);
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import raldano.freightcarrier.js.JSON;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,12 +33,12 @@ public class FileUtils {
 	public String read(String dir) {
 		StringBuilder sb = new StringBuilder("");
 		try {
-			FileInputStream fis = new FileInputStream(
-					Environment.getExternalStorageDirectory() + dir);
-			byte[] buffer = new byte[2048];
+			InputStreamReader fis = new InputStreamReader(new FileInputStream(
+					Environment.getExternalStorageDirectory() + dir), DataCache.CHARSET);
+			char[] buffer = new char[2048];
 			int hasRead = 0;
 			while ((hasRead = fis.read(buffer)) > 0) {
-				sb.append(new String(buffer, 0, hasRead));
+				sb.append(buffer, 0, hasRead);
 			}
 			fis.close();
 		} catch (Exception e) {
@@ -66,7 +67,7 @@ public class FileUtils {
 				DataCache.SHAREDPREFERENCE, 0);// 获得一个SharedPreferences实例
 		SharedPreferences.Editor editor = preferences.edit();// 创建一个编辑器对象
 		editor.putString(DataCache.LoginInfo.TELEPHONE, tel);
-		editor.putString(DataCache.LoginInfo.PASSWORD, psd);
+		editor.remove(DataCache.LoginInfo.PASSWORD);
 		editor.putString(DataCache.LoginInfo.CYZID, json.getString("id"));
 		editor.putString(DataCache.LoginInfo.USERSTATE,
 				json.getString("userState"));

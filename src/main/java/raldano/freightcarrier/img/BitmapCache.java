@@ -42,7 +42,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	}
 
 	private void initLruCache() {
-		int mCacheSize = (int) Runtime.getRuntime().maxMemory() * 2;
+		int mCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 		mMemoryCache = new LruCache<String, Bitmap>(mCacheSize) {
 
 			@Override
@@ -164,7 +164,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 		InputStream is = null;
 		Bitmap bm = null;
 		try {
-			snapshot = mDiskCache.get(mKey);
+			snapshot = mDiskCache == null ? null : mDiskCache.get(mKey);
 			if (snapshot != null) {
 				is = snapshot.getInputStream(0);
 			}
@@ -198,7 +198,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	private void persistence(String mKey, Bitmap bm) {
 		DiskLruCache.Editor editor = null;
 		OutputStream os = null;
-		if (!bm.isRecycled()) {
+		if (mDiskCache != null && !bm.isRecycled()) {
 			try {
 				editor = mDiskCache.edit(mKey);
 				os = editor.newOutputStream(0);

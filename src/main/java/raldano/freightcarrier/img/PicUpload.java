@@ -6,6 +6,7 @@ import raldano.freightcarrier.js.JSON;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
@@ -72,7 +73,7 @@ public class PicUpload {
 					String value = params.getAsString(key);
 					StringBody temp;
 					try {
-						temp = new StringBody(value);
+						temp = new StringBody(value, Charset.forName("UTF-8"));
 						reqEntity.addPart(key, temp);
 					} catch (IOException e) {
 						onProcessListener

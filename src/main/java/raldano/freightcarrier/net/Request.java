@@ -145,14 +145,12 @@ public class Request {
 	public String extractResponse() {
 		StringBuilder sb = new StringBuilder("");
 
-		try {
-			BufferedReader buffer = new BufferedReader(new InputStreamReader(
-					mhttpResponse.getEntity().getContent(), CHARSET));
+		try (BufferedReader buffer = new BufferedReader(new InputStreamReader(
+					mhttpResponse.getEntity().getContent(), CHARSET))) {
 			String temp;
 			while ((temp = buffer.readLine()) != null) {
 				sb.append(temp);
 			}
-			buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,6 +74,9 @@ public class MPopup {
 		// layout, size and position of the shared PopupWindow.
 		if (mMPopup == null) {
 			mMPopup = new MPopup(context, parent, layout, width, height, x, y);
+		} else if (mContext != context) {// 换了界面：弹窗随新界面重建，不再持有旧界面
+			mContext = context;
+			mMPopup.init();
 		}
 		mParent = parent;
 		mLayout = layout;

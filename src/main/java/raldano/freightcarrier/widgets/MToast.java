@@ -354,6 +354,10 @@ public class MToast {
 			mParams.gravity = Gravity.NO_GRAVITY;
 			mParams.x = (int) mX;
 			mParams.y = (int) mY;
+		} else {
+			mParams.gravity = Gravity.CENTER;
+			mParams.x = 0;
+			mParams.y = 0;
 		}
 	}// end of prepare();
 
@@ -361,7 +365,9 @@ public class MToast {
 	 * 显示Toast
 	 */
 	public void show() {//开始显示在屏幕上
-		mShowHandler.sendEmptyMessage(_CANCEL);
+		mShowHandler.removeMessages(_CANCEL); // a queued cancel would take the new toast away
+		mShowHandler.dispatchMessage(Message.obtain(mShowHandler, _CANCEL)); // the toast that shows goes now
+
 		if (mNextView == null) {
 			Log.w(_TAG, "Has set the toast view yet.");
 		} else {

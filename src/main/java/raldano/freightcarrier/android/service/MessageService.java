@@ -39,6 +39,7 @@ public class MessageService extends Service {
     JA list = new JA();
     private NotificationManager notificationManager = null;
     private RemoteViews contentView = null;
+    private Thread poller;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -56,9 +57,11 @@ public class MessageService extends Service {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        userId = intent.getStringExtra("userId");
+        userId = intent != null ? intent.getStringExtra("userId") : userId;
         super.onStart(intent, startId);
-        new Thread(
+        if (poller != null)
+            poller.interrupt();
+        poller = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -77,7 +80,7 @@ public class MessageService extends Service {
                                                     list.add(array.getObject(num));
                                                     String id = array.getObject(num).getString("orderId");
                                                     String content = array.getObject(num).getString("message");
-                                                    String message = content.substring(0, content.indexOf("，")) + ",点击进行下一步操作！";
+                                                    String message = (content.contains("，") ? content.substring(0, content.indexOf("，")) : content) + ",点击进行下一步操作！";
                                                     Log.i("service run suc Id:  ", id + "#########********");
                                                     notificationMessage(id, message);
                                                 }
@@ -97,12 +100,15 @@ public class MessageService extends Service {
                         }
                     }
                 }
-        ).start();
+        );
+        poller.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (poller != null)
+            poller.interrupt();
         Log.i("push_service", "push_service destroy");
     }
 
@@ -130,12 +136,12 @@ public class MessageService extends Service {
         intent.putExtra("orderId", id);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+        PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), id.hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = pendIntent;
         if (notification != null) {
             long thisTime = java.lang.System.currentTimeMillis();
-            mNotificationManager.notify((int) (thisTime), notification);
+            mNotificationManager.notify((int) (thisTime) + list.length(), notification); // one poll's messages share a millisecond
         }
     }
 

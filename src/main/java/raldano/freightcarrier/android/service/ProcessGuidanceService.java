@@ -42,6 +42,7 @@ public class ProcessGuidanceService extends Service {
     private boolean isNeedReqest = true;
     private boolean isNeedShowWindow = true;
     private RemoteViews contentView = null;
+    private Thread poller;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -76,7 +77,9 @@ public class ProcessGuidanceService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        new Thread(new Runnable() {
+        if (poller != null)
+            poller.interrupt();
+        poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -111,12 +114,15 @@ public class ProcessGuidanceService extends Service {
                 }
 
             }
-        }).start();
+        });
+        poller.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (poller != null)
+            poller.interrupt();
         Log.i("push_service", "push_service destroy");
     }
 

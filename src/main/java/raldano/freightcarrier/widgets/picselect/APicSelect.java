@@ -155,7 +155,7 @@ public class APicSelect extends MAct implements View.OnClickListener {
 	// The match is case-sensitive; only the listed endings are accepted.
 	if (mPicPath != null && (mPicPath.endsWith(".jpg")
 			|| mPicPath.endsWith(".JPG")
-			|| mPicPath.endsWith(".JEPG")
+			|| mPicPath.endsWith(".JPEG")
 			|| mPicPath.endsWith(".jpeg")
 			|| mPicPath.endsWith(".png") 
 			|| mPicPath.endsWith(".PNG"))) {
@@ -171,9 +171,10 @@ public class APicSelect extends MAct implements View.OnClickListener {
 	   // decode the bitmap
 	   options.inJustDecodeBounds = false; //真正解码Bitmap
 	   Bitmap bm = BitmapFactory.decodeFile(mPicPath, options);
-	   // Overwrites the source file with the downsampled bitmap as JPEG, whatever its extension.
-	   saveBitmap(bm, mPicPath);
-	   PicSelectStub.Stub().triggerCallback(mPicPath, bm);
+	   // The downsampled bitmap goes as JPEG, whatever its extension, into a copy: the picked file stays.
+	   String copy = new File(getCacheDir(), System.currentTimeMillis() + "_" + new File(mPicPath).getName()).getPath();
+	   saveBitmap(bm, copy);
+	   PicSelectStub.Stub().triggerCallback(copy, bm);
 	} else {
 		mMToast.setPic(R.drawable.img_alert);
 		mMToast.setText("嘿嘿！您这图片格式我们不支持，要不换张？");

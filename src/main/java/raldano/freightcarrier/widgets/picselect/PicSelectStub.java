@@ -3,8 +3,8 @@ package raldano.freightcarrier.widgets.picselect;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Single shared instance holding the last selection for each ImageView.
@@ -17,7 +17,8 @@ public class PicSelectStub {
 	 */
 	private static ImageView mIv;
 	
-	Map<ImageView, PathOfBitmap> mEnqueueMap = new HashMap<ImageView, PathOfBitmap>();
+	// Weak keys: a view's entry goes with its screen.
+	Map<ImageView, PathOfBitmap> mEnqueueMap = new WeakHashMap<ImageView, PathOfBitmap>();
 	
 	private class PathOfBitmap {
 		String path;

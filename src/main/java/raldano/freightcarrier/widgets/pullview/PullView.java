@@ -169,27 +169,19 @@ public class PullView extends LinearLayout {
             @Override
             public void run() {
 
-                // Each run moves the margin 2px and reposts after 64ms until it reaches minus the
-                // header height. From 0 with a header of 100, that is 50 steps, about 3.2s. A run
-                // moves nothing unless the header or footer state is refreshing.
-                if (isHeaderRefreshing()) {
-                    if (mCurTopMargin > -mHeaderHeight) {
-                        mCurTopMargin -= HEADERRESTORE_STEPSIZE;
-                        changingHeaderViewTopMargin(mCurTopMargin);
-                        mHandlerHeaderRestore.postDelayed(this,
-                                HEADERRESTORE_DELAY);
-                    } else {
-                        setHeaderTopMargin(-mHeaderHeight);
-                    }
-                } else if (isFooterRefreshing()) {
-                    if (mCurTopMargin < -mHeaderHeight) {
-                        mCurTopMargin += HEADERRESTORE_STEPSIZE;
-                        changingHeaderViewTopMargin(HEADERRESTORE_STEPSIZE);
-                        mHandlerHeaderRestore.postDelayed(this,
-                                HEADERRESTORE_DELAY);
-                    } else {
-                        setHeaderTopMargin(-mHeaderHeight);
-                    }
+                // Each run moves the margin 2px toward minus the header height and reposts after
+                // 64ms until it gets there. From 0 with a header of 100, that is 50 steps, about
+                // 3.2s. A shown header moves up, a shown footer down.
+                if (mCurTopMargin > -mHeaderHeight) {
+                    mCurTopMargin = Math.max(mCurTopMargin - HEADERRESTORE_STEPSIZE, -mHeaderHeight);
+                    setHeaderTopMargin(mCurTopMargin);
+                    mHandlerHeaderRestore.postDelayed(this,
+                            HEADERRESTORE_DELAY);
+                } else if (mCurTopMargin < -mHeaderHeight) {
+                    mCurTopMargin = Math.min(mCurTopMargin + HEADERRESTORE_STEPSIZE, -mHeaderHeight);
+                    setHeaderTopMargin(mCurTopMargin);
+                    mHandlerHeaderRestore.postDelayed(this,
+                            HEADERRESTORE_DELAY);
                 }
             }
         };
@@ -241,8 +233,8 @@ public class PullView extends LinearLayout {
 
     private void confirmPullType() {
         View contentView;
-        if (mHeaderView == null) {
-            // When a header exists it is taken as child 0, so the content is child 1.
+        if (mHeaderView == null || mHeaderView.getParent() != this) {
+            // Once the header is added it is child 0, so the content is child 1.
             contentView = getChildAt(0);
         } else {
             contentView = getChildAt(1);
@@ -334,9 +326,9 @@ public class PullView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int deltaY = y - mLastMotionY;
-                // The refresh path runs for either direction only when pull-down is enabled;
-                // otherwise the margin just follows the finger.
-                if (!mJustForPull && mEnablePullDown) {
+                // The refresh path runs when pulling either way is enabled; otherwise the margin
+                // just follows the finger.
+                if (!mJustForPull && (mEnablePullDown || mEnablePullUp)) {
                     if (mCurState == OnPullStateCallback.PULL_DOWN_STATE) {
                         if (mEnablePullDown) {
                             headerPrepareToRefresh(deltaY);
@@ -358,7 +350,7 @@ public class PullView extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 int topMargin = getHeaderTopMargin();
-                if (!mJustForPull && mEnablePullDown) {
+                if (!mJustForPull && (mEnablePullDown || mEnablePullUp)) {
                     if (mCurState == OnPullStateCallback.PULL_DOWN_STATE) {
                         // A zero or positive margin means the header was pulled fully into view.
                         if (topMargin >= 0) {
@@ -478,10 +470,12 @@ public class PullView extends LinearLayout {
             // The callbacks are non-null here because only showHeader and showFooter set the
             // refreshing state, and both call them.
             mHeaderCallback.onRefreshCanceled();
+            mHeaderState = OnPullStateCallback.STATE_IDLE;
         }
         if (isFooterRefreshing()) {
             headerRestore();
             mFooterCallback.onRefreshCanceled();
+            mFooterState = OnPullStateCallback.STATE_IDLE;
         }
     }
 
@@ -539,7 +533,7 @@ public class PullView extends LinearLayout {
         // margin -100 with a 7px move gives -97.2, which is kept as -97.
         float newTopMargin = tempTopMargin + deltaY * PULL_SCALE_RATIO;
 
-        if (!mJustForPull && mEnablePullDown) {
+        if (!mJustForPull && (mEnablePullDown || mEnablePullUp)) {
 
             // 这里对上拉做一下限制,当ScrollView的scroll滚动到底部后，改变headerView的状态，
             // 表示可松开开启刷新功能。如果不做限制，当滚动条在中间任一位置的时候就改变headerView状态
@@ -581,7 +575,9 @@ public class PullView extends LinearLayout {
 
         // 还没有执行刷新，重新隐藏
         mCurTopMargin = getHeaderTopMargin();
-        // A delay of 0 queues the first step on the handler instead of running it inline.
+        // A delay of 0 queues the first step on the handler instead of running it inline; a
+        // restore still running gives way to it.
+        mHandlerHeaderRestore.removeCallbacks(mRunHeaderRestore);
         mHandlerHeaderRestore.postDelayed(mRunHeaderRestore, 0);
     }
 
@@ -641,8 +637,7 @@ public class PullView extends LinearLayout {
      * 手动刷新
      */
     public void refreshManually() {
-        showHeader();
-        mHeaderCallback.onRefresh();
+        showHeader(); // it calls onRefresh
     }
 
     public boolean isHeaderRefreshing() {
