@@ -130,6 +130,13 @@ public class FreightTest {
 
 	@Test
 	public void freightListFiltersAndOpensARow() throws Exception {
+		FAMain left = Harness.launch(30.59, 114.30);
+		Harness.server.failing.add("/order/requirement/search");
+		click(left, R.id.tab_0_li);
+		Harness.mainScreen.pause().stop().destroy(); // left before the list's reply came
+		Harness.settle(); // the error reaches a fragment no longer on screen
+		Harness.server.failing.clear();
+
 		FAMain main = Harness.launch(30.59, 114.30);
 		click(main, R.id.tab_0_li);
 		ListView lv = main.findViewById(R.id._lv);

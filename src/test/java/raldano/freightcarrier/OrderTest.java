@@ -150,7 +150,7 @@ public class OrderTest {
 
 		Harness.server.failing.add("/order/cyz/cyz_view_bid_detail");
 		AOrderDetail failed = Robolectric.buildActivity(AOrderDetail.class, intent).setup().get();
-		assertEquals(failed.getString(R.string.requesterror_servererror), Harness.dialogTitle());
+		Harness.awaitDialog(failed.getString(R.string.requesterror_servererror));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class StubServer {
 	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	public final List<JSONObject> logouts = new ArrayList<JSONObject>();
 	public final Map<String, JSONObject> locations = new HashMap<String, JSONObject>();
-	/** Admin hook: calls answered with a server error, as a backend in trouble answers them */
+	/** Admin hook: calls answered late with a server error, as a backend in trouble answers them */
 	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** issued verification codes: "register:tel" or "reset:tel" to the code */
@@ -125,6 +125,11 @@ public class StubServer {
 			}
 			path = path.substring(ROOT.length());
 			if (failing.contains(path)) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				reply(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
