@@ -96,6 +96,7 @@ public class BackgroundTest {
 		String id = Harness.backend().addCarrier("13644440001", "pw0001", "2");
 		String order = Harness.server.addOrder(id, "501", "1");
 		Harness.server.addMessage(id, order, "1", "您的订单" + order + "已支付，请尽快装货");
+		java.util.Set<Thread> earlier = pollers(ALogin.class); // other tests' logins
 		FAMain main = Harness.launch(30.59, 114.30);
 		Harness.login(main, "13644440001", "pw0001");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,6 +107,11 @@ public class BackgroundTest {
 		ALogin again = Robolectric.buildActivity(ALogin.class).setup().get(); // logged in anew, the next poll comes at once
 		Harness.submit(again, "13644440001", "pw0001");
 		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
+		idleUntil(() -> { // the new login's poll replaced the first one
+			java.util.Set<Thread> started = pollers(ALogin.class);
+			started.removeAll(earlier);
+			return started.size() == 1;
+		});
 		Notification notification = null; // the shadow keeps no order among notifications
 		java.util.Set<String> texts = new java.util.HashSet<String>();
 		for (Notification posted : shadowOf(nm).getAllNotifications()) {
@@ -145,26 +151,25 @@ public class BackgroundTest {
 
 	@Test
 	public void servicesStartedTwiceKeepOnePollerAndStopItWhenDestroyed() throws Exception {
-		int before = pollers(MessageService.class) + pollers(ProcessGuidanceService.class); // other tests' services live on
+		int before = pollers(MessageService.class).size() + pollers(ProcessGuidanceService.class).size(); // other tests' services live on
 		ServiceController<MessageService> messages = Robolectric.buildService(MessageService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
 		messages.get().onStart(null, 3); // restarted by the system after it was killed
 		ServiceController<ProcessGuidanceService> guidance = Robolectric.buildService(ProcessGuidanceService.class).create().startCommand(0, 1).startCommand(0, 2);
 		Thread.sleep(300);
-		assertEquals(before + 2, pollers(MessageService.class) + pollers(ProcessGuidanceService.class));
+		assertEquals(before + 2, pollers(MessageService.class).size() + pollers(ProcessGuidanceService.class).size());
 		messages.destroy();
 		guidance.destroy();
-		idleUntil(() -> pollers(MessageService.class) + pollers(ProcessGuidanceService.class) == before);
+		idleUntil(() -> pollers(MessageService.class).size() + pollers(ProcessGuidanceService.class).size() == before);
 	}
 
-	private static int pollers(Class<?> service) {
-		int n = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement frame : stack)
-				if (frame.getClassName().startsWith(service.getName() + "$") && frame.getMethodName().equals("run")) {
-					n++;
-					break;
-				}
-		return n;
+	/** The live threads that run a polling loop of that class. */
+	private static java.util.Set<Thread> pollers(Class<?> owner) {
+		java.util.Set<Thread> found = new java.util.HashSet<Thread>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(owner.getName() + "$") && frame.getMethodName().equals("run"))
+					found.add(thread.getKey());
+		return found;
 	}
 
 	@Test
