@@ -137,7 +137,6 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 		view = (View) findViewById(R.id.img_layout);
 		Intent intentReceiver = getIntent();
 		if (intentReceiver != null) {
-			GetNetWorkImage m;
 			try {
 				String goodsImg = intentReceiver.getStringExtra("goodsImg");
 				String goodsImg2 = intentReceiver.getStringExtra("goodsImg2");
@@ -153,16 +152,13 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 				if (!CharacterCheck.isNull(goodsImg)
 						&& !CharacterCheck.isNull(goodsImg2)) {
 					// showImage runs when the task's result is in, off the main thread's wait.
-					m = (GetNetWorkImage) new ShownImages().execute(
-							frontUrl, behindUrl);
+					new ShownImages().execute(frontUrl, behindUrl);
 				} else if (!CharacterCheck.isNull(goodsImg)
 						&& CharacterCheck.isNull(goodsImg2)) {
-					m = (GetNetWorkImage) new ShownImages()
-							.execute(frontUrl);
+					new ShownImages().execute(frontUrl);
 				} else if (CharacterCheck.isNull(goodsImg)
 						&& !CharacterCheck.isNull(goodsImg2)) {
-					m = (GetNetWorkImage) new ShownImages()
-							.execute(behindUrl);
+					new ShownImages().execute(behindUrl);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
