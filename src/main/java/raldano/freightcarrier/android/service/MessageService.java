@@ -69,7 +69,7 @@ public class MessageService extends Service {
                             while (true) {
                                 if (!CharacterCheck.isNull(userId)) {
                                     String param = "?userId=" + userId;
-                                    _jsonRequest(Request.Method.GET, Constants.HOST + "/user/get_unpushed_message" + param, null, "getMessage", true, new RequestCallback() {
+                                    _jsonRequest(Request.Method.GET, Constants._GETUNPUSHEDMESSAGE + param, null, "getMessage", true, new RequestCallback() {
 
                                         @Override
                                         public void onRequestSuccess(Object result) {
@@ -121,7 +121,7 @@ public class MessageService extends Service {
         // 定义通知栏展现的内容信息
         final int icon = R.drawable.app;
         final CharSequence tickerText = "沙师弟或者专用导航提示信息";
-        final long when = java.lang.System.currentTimeMillis();
+        final long when = System.currentTimeMillis();
 
         // 定义下拉通知栏时要展现的内容信息
         final Notification notification = new Notification(icon, tickerText, when);
@@ -140,7 +140,7 @@ public class MessageService extends Service {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = pendIntent;
         if (notification != null) {
-            long thisTime = java.lang.System.currentTimeMillis();
+            long thisTime = System.currentTimeMillis();
             mNotificationManager.notify((int) (thisTime) + list.length(), notification); // one poll's messages share a millisecond
         }
     }

@@ -89,7 +89,7 @@ public class ProcessGuidanceService extends Service {
                         if (!CharacterCheck.isNull(userId)) {
                             String param = "?cyzId=" + userId;
                             if (isNeedReqest) {     // 是否需要请求
-                                _jsonRequest(Request.Method.GET, Constants.HOST + "/order/cyz/needDeliveryBid" + param, null, "getMessage", true, new RequestCallback() {
+                                _jsonRequest(Request.Method.GET, Constants.GET_DELIVERYBID + param, null, "getMessage", true, new RequestCallback() {
                                     @Override
                                     public void onRequestSuccess(Object object) {
                                         JSON json = new JSON((JSONObject) object);
@@ -151,7 +151,7 @@ public class ProcessGuidanceService extends Service {
             }
         });
         Dialog dialog = builder.create();
-        dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -193,7 +193,7 @@ public class ProcessGuidanceService extends Service {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT_LIMIT, 1, 1.0f));
         request.setTag(tag);
         mRequestQueue.add(request);
     }
