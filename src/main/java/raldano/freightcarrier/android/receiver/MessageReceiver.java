@@ -20,7 +20,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.android.AOrderCheck;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.net.SingletonRequestQueue;
@@ -33,14 +32,13 @@ import org.json.JSONObject;
  */
 public class MessageReceiver extends BroadcastReceiver {
 	private final int REQUEST_TIMEOUT_LIMIT = 10000;
-	MAct mact = new MAct();
 	RequestQueue mRequestQueue;
 	JSON mBidData;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		String orderId = intent.getStringExtra("orderId");
-		String url = Constants.HOST + "/order/getOrderById";
+		String url = Constants._GETORDERBYID;
 		// Uri.encode escapes the id for the query string, sent as the bidId parameter.
 		String params = "?bidId=" + Uri.encode(orderId);
 		_jsonRequest(context, Request.Method.GET, url + params, null,
