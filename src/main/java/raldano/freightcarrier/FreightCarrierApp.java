@@ -157,9 +157,7 @@ public class FreightCarrierApp extends Application implements
 		lj.put("lat", lat.toString());
 		lj.put("city", city);
 		lj.put("detail", desc);
-		String url;
-		url = CYZ_EMIT_ADDRESS;
-		_jsonRequest(Request.Method.POST, url, lj.getJSON(),
+		_jsonRequest(Request.Method.POST, CYZ_EMIT_ADDRESS, lj.getJSON(),
 				ADDRESS, false, new RequestCallback() {
 					@Override
 					public void onRequestSuccess(Object result) {

@@ -74,7 +74,7 @@ public class Request {
 		private static HttpClient mhttpClient = null;
 
 		private static void initHttpClient() {
-			if (mhttpClient == null || mhttpClient.equals(null)) {
+			if (mhttpClient == null) {
 				// 设置客户端参数
 				HttpParams params = new BasicHttpParams();
 				// 设置http协议版本

@@ -21,20 +21,14 @@ public class GetNetWorkImage extends AsyncTask<String, String, Bitmap[]>{
 			int length = params.length;
 			if( length == 2){
 				byte[] fdata = getImage(params[0]);
-				String st = new String(fdata);
-				int flength = fdata.length;
-				fBitmap = BitmapFactory.decodeByteArray(fdata, 0, flength);
+				fBitmap = BitmapFactory.decodeByteArray(fdata, 0, fdata.length);
 				
 				byte[] bdata = getImage(params[1]);
-				String bt = new String(bdata);
-				int blength = bdata.length;
-				bBitmap = BitmapFactory.decodeByteArray(bdata, 0, blength);
+				bBitmap = BitmapFactory.decodeByteArray(bdata, 0, bdata.length);
 				return new Bitmap[]{fBitmap, bBitmap};
 			}else if(length == 1){
 				byte[] fdata = getImage(params[0]);
-				String st = new String(fdata);
-				int flength = fdata.length;
-				fBitmap = BitmapFactory.decodeByteArray(fdata, 0, flength);
+				fBitmap = BitmapFactory.decodeByteArray(fdata, 0, fdata.length);
 				
 				return new Bitmap[]{fBitmap};
 			}else
