@@ -1,7 +1,7 @@
 package raldano.freightcarrier;
 
 public interface Constants {
-	static final float GLODEN_RATIO = 0.618f;
+	static final float GOLDEN_RATIO = 0.618f;
 	//http address
 	public final String HOST = System.getProperty("ylgj.host", "http://203.0.113.10:8080/ylgj");
 	//http address for user

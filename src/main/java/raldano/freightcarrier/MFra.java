@@ -54,10 +54,8 @@ public class MFra extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mToastWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.618f * 0.618f);
-		mToastHeight = (int) (mToastWidth * 0.618f);
-
-		LayoutInflater.from(getActivity());
+		mToastWidth = (int) (getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO * Constants.GOLDEN_RATIO);
+		mToastHeight = (int) (mToastWidth * Constants.GOLDEN_RATIO);
 	}
 
 	@Override

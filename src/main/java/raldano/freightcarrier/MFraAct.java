@@ -2,7 +2,6 @@ package raldano.freightcarrier;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import raldano.freightcarrier.widgets.MToast;
@@ -20,10 +19,8 @@ public class MFraAct extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mToastWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.618f * 0.618f);
-		mToastHeight = (int) (mToastWidth * 0.618f);
-
-		LayoutInflater.from(this);
+		mToastWidth = (int) (getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO * Constants.GOLDEN_RATIO);
+		mToastHeight = (int) (mToastWidth * Constants.GOLDEN_RATIO);
 
 		mViewLoading = true;
 	}
