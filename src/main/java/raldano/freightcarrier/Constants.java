@@ -16,10 +16,10 @@ public interface Constants {
 	
 	public final String _MODIFY_PASSWORD = HOST + "/user/modify_password";
 	//http address for cyz
-	public final String _REGESTER = HOST + "/user/register";
+	public final String _REGISTER = HOST + "/user/register";
 	public final String _MODIFY_BASEINFO = HOST + "/user/cyz/modify_baseInfo";
 	public final String _VCODE = HOST + "/user/vcode";
-	public final String _RESET_PASSWROD = HOST + "/user/cyz/reset_password";
+	public final String _RESET_PASSWORD = HOST + "/user/cyz/reset_password";
 	public final String _FORGOT_PASSWORD = HOST + "/user/cyz/forgot_password";
 	
 	public final String _VIEW_BASEINFO = HOST + "/user/cyz/view_baseInfo";
