@@ -1,5 +1,7 @@
 package raldano.freightcarrier.android;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +129,7 @@ public class AFeedback extends MAct implements View.OnClickListener{
             lj.put("userType","1");
             lj.put("content",_et_feedback.getText().toString());
             showProgressDialog("正在提交...");
-            _jsonRequest(1, Constants.HOST + "/user/feed_back", lj.getJSON(), "feedback", false, new RequestCallback() {
+            _jsonRequest(Request.Method.POST, Constants.FEEDBACK, lj.getJSON(), "feedback", false, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);

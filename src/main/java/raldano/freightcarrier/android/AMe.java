@@ -1,5 +1,7 @@
 package raldano.freightcarrier.android;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,8 +72,8 @@ public class AMe extends MAct implements View.OnClickListener {
         lj.put("userType", "0");
         lj.put("id", cyzId);
 
-        _jsonRequest(1,
-                Constants.HOST + "/user/getUnreadMsgCnt", lj.getJSON(),
+        _jsonRequest(Request.Method.POST,
+                Constants.GETUNREADMSGCNT, lj.getJSON(),
                 "isShowReddot",
                 true,
                 new RequestCallback() {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -57,7 +59,7 @@ public class AMyAccount extends MAct implements View.OnClickListener, Constants 
     private void request() {
         String id = ((FreightCarrierApp) getApplication()).getLoginId();
         String param = "?cyzId=" + id;
-        _jsonRequest(0, Constants.HOST + "/order/cyz/account" + param,
+        _jsonRequest(Request.Method.GET, Constants.ACCOUNT + param,
                 null, "MyAccount",
                 true, new RequestCallback() {
                     @Override

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -65,7 +67,7 @@ public class AMyFollow extends MAct implements Constants{
         // Both the first load and every refresh send the same page number and limit, e.g.
         // pageNumber=1&limit=20.
         String param = "?id="+id+"&type=0&pageNumber="+_pageNumber+"&limit="+_limit;
-        _jsonRequest(0, Constants.HOST + "/user/follow_list" + param, null,"MyFollow", true, new
+        _jsonRequest(Request.Method.GET, Constants._FOLLOW_LIST + param, null,"MyFollow", true, new
                 MAct.RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {

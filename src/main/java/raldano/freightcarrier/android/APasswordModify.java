@@ -1,5 +1,7 @@
 package raldano.freightcarrier.android;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,7 +154,7 @@ public class APasswordModify extends MAct{
 			lj.put("oldPassword", oldPassword);
 			lj.put("newPassword", newPassword);
 			showProgressDialog("正在提交...");
-			_jsonRequest(1, Constants.HOST + "/user/modify_password", lj.getJSON(), "密码修改", false, new MAct.RequestCallback() {
+			_jsonRequest(Request.Method.POST, Constants._MODIFY_PASSWORD, lj.getJSON(), "密码修改", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					JSONObject json=(JSONObject)obj;

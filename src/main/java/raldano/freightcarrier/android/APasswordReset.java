@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.js.JSON;
@@ -89,7 +91,7 @@ public class APasswordReset extends MAct implements Constants{
 			lj.put("password", password);
 			lj.put("validateCode",_feedbackcode);
 
-			_jsonRequest(1, Constants.HOST + "/user/cyz/reset_password", lj.getJSON(), "PasswordReset", false, new MAct.RequestCallback() {
+			_jsonRequest(Request.Method.POST, Constants._RESET_PASSWORD, lj.getJSON(), "PasswordReset", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					JSONObject json=(JSONObject)obj;

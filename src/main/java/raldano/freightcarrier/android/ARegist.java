@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.js.JSON;
@@ -163,7 +165,7 @@ public class ARegist extends MAct implements Constants {
         LoadJSON lj = new LoadJSON();
         lj.put("userType", "0");
         lj.put("tel", tel);
-        _jsonRequest(1, Constants.HOST + "/user/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
+        _jsonRequest(Request.Method.POST, Constants._VCODE, lj.getJSON(), "vcode", false, new RequestCallback() {
 
             @Override
             public void onRequestSuccess(Object result) {
@@ -279,7 +281,7 @@ public class ARegist extends MAct implements Constants {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        _jsonRequest(1, Constants.HOST + "/user/register", lj.getJSON(), "regist", false, new RequestCallback() {
+        _jsonRequest(Request.Method.POST, Constants._REGISTER, lj.getJSON(), "regist", false, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 JSON temp = new JSON((JSONObject) result);

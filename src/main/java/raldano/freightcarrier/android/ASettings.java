@@ -1,5 +1,7 @@
 package raldano.freightcarrier.android;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -146,7 +148,7 @@ public class ASettings extends MAct implements View.OnClickListener {
         lj.put("userType", "0");
         lj.put("tel", tel);
 
-        _jsonRequest(1, Constants.HOST + "/user/logout ", lj.getJSON(), "Logout", true, new RequestCallback() {
+        _jsonRequest(Request.Method.POST, Constants.LOGOUT, lj.getJSON(), "Logout", true, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 Intent intent = new Intent(ASettings.this, FAMain.class);
@@ -205,7 +207,7 @@ public class ASettings extends MAct implements View.OnClickListener {
 
     private Boolean postCheckNewestVersionCommand2Server() {
         try {
-            StringBuilder sb = UpdateHelper.post_to_server(Constants.HOST + "/user/getVersion");
+            StringBuilder sb = UpdateHelper.post_to_server(Constants._GETVERSION);
             versionData = new JSON(sb.toString());
             m_newVerName = versionData.getString("name");
             m_newVerCode = Long.parseLong(versionData.getString("versionCode"));
