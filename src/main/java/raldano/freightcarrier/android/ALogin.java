@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.android.receiver.MessageReceiver;
@@ -24,6 +26,7 @@ import raldano.freightcarrier.js.JA;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 
 import org.json.JSONObject;
 
@@ -48,9 +51,8 @@ public class ALogin extends MAct implements Constants {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 133: registration, 134: password recovery
         if (resultCode == RESULT_OK
-                && (requestCode == 133 || requestCode == 134)) {
+                && (requestCode == Code.ACT_REQUESTCODE_REGIST || requestCode == Code.ACT_REQUESTCODE_PASSFIND)) {
             _et_tel.setText(data.getStringExtra("tel"));
             _et_password.setText(data.getStringExtra("password"));
         }
@@ -79,7 +81,7 @@ public class ALogin extends MAct implements Constants {
             public void onClick(View v) {
                 ALogin.this.startActivityForResult(new Intent(
                         getApplicationContext(), ARegist.class),
-                        133);
+                        Code.ACT_REQUESTCODE_REGIST);
             }
         });
     }
@@ -100,7 +102,7 @@ public class ALogin extends MAct implements Constants {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getApplicationContext(),
-                        APasswordFind.class), 134);
+                        APasswordFind.class), Code.ACT_REQUESTCODE_PASSFIND);
             }
         });
     }
@@ -142,7 +144,7 @@ public class ALogin extends MAct implements Constants {
             lj.put("userType", "0");
             lj.put("tel", tel);
             lj.put("password", password);
-            _jsonRequest(1, Constants.HOST + "/user/login",
+            _jsonRequest(Request.Method.POST, Constants._LOGIN,
                     lj.getJSON(), "login",
                     false, new RequestCallback() {
                         @Override
@@ -192,8 +194,8 @@ public class ALogin extends MAct implements Constants {
                         if (!CharacterCheck.isNull(userId)) {
                             String param = "?userId=" + userId;
                             _jsonRequest(
-                                    0,
-                                    Constants.HOST + "/user/get_unpushed_message" + param, null,
+                                    Request.Method.GET,
+                                    Constants._GETUNPUSHEDMESSAGE + param, null,
                                     "getMessage",
                                     true,
                                     new RequestCallback() {
@@ -249,8 +251,8 @@ public class ALogin extends MAct implements Constants {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), orderId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = pendingIntent;
         if (null != notification) {
-            long randomNum = System.currentTimeMillis();
-            mNotificationManager.notify((int) randomNum + list.length(), notification); // one poll's messages share a millisecond
+            long thisTime = System.currentTimeMillis();
+            mNotificationManager.notify((int) thisTime + list.length(), notification); // one poll's messages share a millisecond
         }
     }
 

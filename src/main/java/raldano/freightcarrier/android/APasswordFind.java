@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 
 import org.json.JSONObject;
 
@@ -54,7 +57,7 @@ public class APasswordFind extends MAct implements Constants {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode==136){
+		if(requestCode==Code.ACT_REQUESTCODE_PASSRESET){
 			if(resultCode==RESULT_OK){
 				this.setResult(RESULT_OK,data);
 				finish();
@@ -190,7 +193,7 @@ public class APasswordFind extends MAct implements Constants {
 		LoadJSON lj = new LoadJSON();
 		lj.put("userType","0");
 		lj.put("tel",phoneNumber);
-		_jsonRequest(1, Constants.HOST + "/user/forgot_password/vcode", lj.getJSON(), "vcode", false, new RequestCallback() {
+		_jsonRequest(Request.Method.POST, Constants._FORGETPASSWORD_VCODE, lj.getJSON(), "vcode", false, new RequestCallback() {
 			@Override
 			public void onRequestSuccess(Object obj) {
 				JSONObject json = (JSONObject) obj;
@@ -235,7 +238,7 @@ public class APasswordFind extends MAct implements Constants {
 			pDialog.setTitleText("正在提交");
 			pDialog.setCancelable(false);
 			pDialog.show();
-			_jsonRequest(1, Constants.HOST + "/user/cyz/forgot_password", lj.getJSON(), "PasswordFind", false, new MAct.RequestCallback() {
+			_jsonRequest(Request.Method.POST, Constants._FORGOT_PASSWORD, lj.getJSON(), "PasswordFind", false, new MAct.RequestCallback() {
 				@Override
 				public void onRequestSuccess(Object obj) {
 					pDialog.cancel();
@@ -248,7 +251,7 @@ public class APasswordFind extends MAct implements Constants {
 						lj.put("tel",tel);
 						lj.put("validateCode",temp.getString("validateCode"));
 						passwordreset.putExtra("data",lj.getJSONString());
-						startActivityForResult(passwordreset,136);
+						startActivityForResult(passwordreset,Code.ACT_REQUESTCODE_PASSRESET);
 					} else {
 						_bt_submit.setClickable(true);
 						SweetAlertDialog pDialog = new SweetAlertDialog(APasswordFind.this,
