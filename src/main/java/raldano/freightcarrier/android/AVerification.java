@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -77,13 +79,13 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
     private ScrollView headScrollView;
     private ScrollView tailScrollView;
     SweetAlertDialog pDialog;
-    Object obj;
+    Object uploadLock;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_verification);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        obj = new Object();
+        uploadLock = new Object();
         init();
     }
     private void init(){
@@ -349,10 +351,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carLicense");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants._UPLOAD_PIC, cv, licensepic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
-                synchronized (obj) {
+                synchronized (uploadLock) {
                     cnt--;
                     uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
@@ -370,10 +372,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","driverLicense");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants._UPLOAD_PIC, cv, drivingpic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
-                synchronized (obj) {
+                synchronized (uploadLock) {
                     cnt--;
                     uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
@@ -391,10 +393,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carFront");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants._UPLOAD_PIC, cv, vehiclepicfront, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
-                synchronized (obj) {
+                synchronized (uploadLock) {
                     cnt--;
                     uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
@@ -412,10 +414,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","carSide");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants._UPLOAD_PIC, cv, vehiclepicflank, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
-                synchronized (obj) {
+                synchronized (uploadLock) {
                     cnt--;
                     uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
@@ -433,10 +435,10 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         ContentValues cv = new ContentValues();
         cv.put("flag","identityCard");
         cv.put("cyzId",((FreightCarrierApp)getApplication()).getLoginId());
-        PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
+        PicUpload.execute(Constants._UPLOAD_PIC, cv, idpic, new PicUpload.OnProcessListener() {
             @Override
             public void msg(int responseCode, String message) {
-                synchronized (obj) {
+                synchronized (uploadLock) {
                     cnt--;
                     uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                     if (cnt == 0) {
@@ -460,11 +462,11 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             _pDialog.setTitleText("正在上传...");
             _pDialog.setCancelable(false);
             _pDialog.show();
-            PicUpload.execute(Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener() {
+            PicUpload.execute(Constants._UPLOAD_PIC, cv, idpic, new PicUpload.OnProcessListener() {
                 @Override
                 public void msg(int responseCode, String message) {
                     runOnUiThread(new Runnable() { public void run() { _pDialog.cancel(); } });
-                    synchronized (obj) {
+                    synchronized (uploadLock) {
                         cnt--;
                         uploadFailed |= responseCode != PicUpload.OnProcessListener.UPLOAD_SUCCESS;
                         if (cnt == 0) {
@@ -601,7 +603,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
                 _pDialog.setTitleText("提交中,请稍后...");
                 _pDialog.setCancelable(false);
                 _pDialog.show();
-                this._jsonRequest(1, Constants.HOST + "/user/cyz/modify_baseInfo", lj.getJSON(), "verificationText", true, new RequestCallback() {
+                this._jsonRequest(Request.Method.POST, Constants._MODIFY_BASEINFO, lj.getJSON(), "verificationText", true, new RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {
                         mCurPage = 1;
