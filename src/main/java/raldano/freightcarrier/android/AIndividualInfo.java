@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -27,6 +29,7 @@ import raldano.freightcarrier.img.PicUpload;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 import raldano.freightcarrier.widgets.MPopup;
 import raldano.freightcarrier.widgets.picselect.PicSelect;
 
@@ -119,7 +122,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 	boolean mPage1TextChanged = false;
 
 	JSONArray cpxl = null;
-	Object obj = new Object();
+	Object uploadLock = new Object();
 	int cnt = 0;
 
 	@Override
@@ -183,7 +186,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 	{
 		super.onActivityResult( requestCode, resultCode, data );
 
-		if ( resultCode == RESULT_OK && requestCode == 128 )
+		if ( resultCode == RESULT_OK && requestCode == Code.ACT_START_REQUESTCODE )
 		{
 			_tv_validated.setVisibility( View.GONE );
 			( (FreightCarrierApp) getApplication() ).setUserState( "2" );
@@ -249,8 +252,8 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		tabtvList.add( (TextView) findViewById( R.id.tab_0_tv ) );
 		tabtvList.add( (TextView) findViewById( R.id.tab_1_tv ) );
 
-		tabVList.add( (View) findViewById( R.id.tab_0_li ) );
-		tabVList.add( (View) findViewById( R.id.tab_1_li ) );
+		tabVList.add( findViewById( R.id.tab_0_li ) );
+		tabVList.add( findViewById( R.id.tab_1_li ) );
 
 		for ( int i = 0; i < tabVList.size(); i++ )
 		{
@@ -292,7 +295,6 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		_tv_capacity = (TextView) findViewById( R.id._tv_capacity );
 		_tv_frequentroute_depature = (TextView) findViewById( R.id._tv_frequentroute_depature );
 		_tv_frequentroute_dest = (TextView) findViewById( R.id._tv_frequentroute_dest );
-		_tv_licensenum0 = (TextView) findViewById( R.id._tv_licensenum0 );
 		_tv_licensenum1 = (TextView) findViewById( R.id._tv_licensenum1 );
 		_tv_licensenum2 = (TextView) findViewById( R.id._tv_licensenum2 );
 
@@ -371,7 +373,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		}
 
 		String param = "?cyzId=" + id;
-		_jsonRequest( 0, Constants.HOST + "/user/cyz/view_baseInfo" + param, null, "data", true, new RequestCallback() {
+		_jsonRequest( Request.Method.GET, Constants._VIEW_BASEINFO + param, null, "data", true, new RequestCallback() {
 
 	        @Override
 	        public void onRequestSuccess(Object result)
@@ -707,7 +709,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			lj.put( "accountName", cardName );
 			lj.put( "bankName", bankName );
 
-			_jsonRequest( 1, Constants.HOST + "/user/cyz/modify_baseInfo", lj.getJSON(), "textchange", true, new RequestCallback() {
+			_jsonRequest( Request.Method.POST, Constants._MODIFY_BASEINFO, lj.getJSON(), "textchange", true, new RequestCallback() {
 				
 		        @Override
 		        public void onRequestSuccess(Object result)
@@ -830,7 +832,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		};
 
 		View layout = LayoutInflater.from( this ).inflate( R.layout.popup_adapterview, null );
-		( (TextView) layout.findViewById( R.id._tv ) ).setVisibility( View.GONE );
+		layout.findViewById( R.id._tv ).setVisibility( View.GONE );
 
 		final ListView _lv = (ListView) layout.findViewById( R.id._lv );
 		_lv.setVisibility( View.VISIBLE );
@@ -841,7 +843,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		float y = coordinate[1] + v.getMeasuredHeight() + getResources().getDimensionPixelSize( R.dimen.m_4 );
 		float x = coordinate[0];
 
-		MPopup.showAdapterViewPopup( this, mParent, layout, v.getMeasuredWidth(), (int)(getResources().getDisplayMetrics().widthPixels * 0.618f), x, y,
+		MPopup.showAdapterViewPopup( this, mParent, layout, v.getMeasuredWidth(), (int)(getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO), x, y,
 		        new MPopup.AdapterViewCallback()
 		        {
 			        @Override
@@ -912,7 +914,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		v.getLocationInWindow( coordinate );
 		float y = coordinate[1] + v.getMeasuredHeight() + getResources().getDimensionPixelSize( R.dimen.m_4 );
 
-		MPopup.showAdapterViewPopup( this, mParent, layout, -1, (int)(getResources().getDisplayMetrics().widthPixels * 0.618f), 0, y, new MPopup.AdapterViewCallback()
+		MPopup.showAdapterViewPopup( this, mParent, layout, -1, (int)(getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO), 0, y, new MPopup.AdapterViewCallback()
 		        {
 			        @Override
 			        public AdapterView<?> getAdapterView()
@@ -949,7 +951,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			finish();
 			break;
 		case R.id._tv_right:
-			startActivityForResult( new Intent( getApplicationContext(), AVerification.class ), 128 );
+			startActivityForResult( new Intent( getApplicationContext(), AVerification.class ), Code.ACT_START_REQUESTCODE );
 			break;
 
 		/** 个人信息元素 */
@@ -1067,21 +1069,21 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			break;
 		case R.id._tv_licensenum2:
 			{
-				int[] coordinate_ = new int[2];
-				v.getLocationInWindow( coordinate_ );
-				float y_ = coordinate_[1] + v.getMeasuredHeight() + getResources().getDimensionPixelSize( R.dimen.m_4 );
+				int[] coordinate = new int[2];
+				v.getLocationInWindow( coordinate );
+				float y = coordinate[1] + v.getMeasuredHeight() + getResources().getDimensionPixelSize( R.dimen.m_4 );
 
-				MPopup.showEditTextPopup( getApplicationContext(), mParent, y_, R.drawable.i_modify, "输入车牌号", 1, new MPopup.EditTextPopupCallback()
+				MPopup.showEditTextPopup( getApplicationContext(), mParent, y, R.drawable.i_modify, "输入车牌号", 1, new MPopup.EditTextPopupCallback()
 				{
 					@Override
 					public void onTextInputed( String s )
 					{
 						String orginalText = ((TextView) v).getText().toString();
-						String s1 = s.toUpperCase();
-				        if (CharacterCheck.isNull(s1) || orginalText.equals(s1))
+						String plate = s.toUpperCase();
+				        if (CharacterCheck.isNull(plate) || orginalText.equals(plate))
 					        return;
 
-						( (TextView) v ).setText( s1 );
+						( (TextView) v ).setText( plate );
 				        _bt_submit1.setVisibility(View.VISIBLE);
 				        
 						mPage1TextChanged = true;
@@ -1139,12 +1141,12 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carLicense" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, licensepic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants._UPLOAD_PIC, cv, licensepic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
 			{
-				synchronized ( obj )
+				synchronized ( uploadLock )
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
@@ -1153,7 +1155,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 				switch ( tag )
 				{
-				case 4:
+				case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 					JSON json = new JSON( message );
 					String state = json.getString( "state" );
 					if ( state.equals( "0" ) )
@@ -1173,12 +1175,12 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "driverLicense" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, drivingpic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants._UPLOAD_PIC, cv, drivingpic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
 			{
-				synchronized ( obj )
+				synchronized ( uploadLock )
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
@@ -1187,7 +1189,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 				switch ( tag )
 				{
-				case 4:
+				case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 					JSON json = new JSON( message );
 					String state = json.getString( "state" );
 					if ( state.equals( "0" ) )
@@ -1206,12 +1208,12 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carFront" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicfront, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants._UPLOAD_PIC, cv, vehiclepicfront, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
 			{
-				synchronized ( obj )
+				synchronized ( uploadLock )
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
@@ -1220,7 +1222,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 				switch ( tag )
 				{
-				case 4:
+				case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 					JSON json = new JSON( message );
 					String state = json.getString( "state" );
 					if ( state.equals( "0" ) )
@@ -1240,12 +1242,12 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		ContentValues cv = new ContentValues();
 		cv.put( "flag", "carSide" );
 		cv.put( "cyzId", ( (FreightCarrierApp) getApplication() ).getLoginId() );
-		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, vehiclepicflank, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants._UPLOAD_PIC, cv, vehiclepicflank, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( int tag, String message )
 			{
-				synchronized ( obj )
+				synchronized ( uploadLock )
 				{
 					uploadCount--;
 					if ( uploadCount == 0 )
@@ -1254,7 +1256,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 				switch ( tag )
 				{
-				case 4:
+				case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 					JSON json = new JSON( message );
 					String state = json.getString( "state" );
 					if ( state.equals( "0" ) )
@@ -1279,7 +1281,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 		_pDialog.setCancelable( false );
 		_pDialog.show();
 
-		PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
+		PicUpload.execute( Constants._UPLOAD_PIC, cv, idpic, new PicUpload.OnProcessListener()
 		{
 			@Override
 			public void msg( final int tag, final String message )
@@ -1290,7 +1292,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 
 				switch ( tag )
 				{
-				case 4:
+				case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 					JSON json = new JSON( message );
 					String state = json.getString( "state" );
 					if ( state.equals( "0" ) )
@@ -1321,7 +1323,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 			_pDialog.setCancelable( false );
 			_pDialog.show();
 
-			PicUpload.execute( Constants.HOST + "/user/upload/cyz/upload_pic", cv, idpic, new PicUpload.OnProcessListener()
+			PicUpload.execute( Constants._UPLOAD_PIC, cv, idpic, new PicUpload.OnProcessListener()
 			{
 				@Override
 				public void msg( final int tag, final String message )
@@ -1330,7 +1332,7 @@ public class AIndividualInfo extends MAct implements View.OnClickListener, Const
 					_pDialog.cancel();
 					switch ( tag )
 					{
-					case 4:
+					case PicUpload.OnProcessListener.UPLOAD_SUCCESS:
 						JSON json = new JSON( message );
 						String state = json.getString( "state" );
 						if ( state.equals( "0" ) )
