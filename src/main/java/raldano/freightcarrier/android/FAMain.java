@@ -56,6 +56,7 @@ import raldano.freightcarrier.android.util.G;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.net.SingletonRequestQueue;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 import raldano.freightcarrier.widgets.MPopup;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 132) {
+        if (requestCode == Code.ACT_REQUESTCODE_LOGIN) {
             if (resultCode == RESULT_OK) {
                 _tv_unlogin.setVisibility(View.INVISIBLE);
             }
@@ -134,8 +135,6 @@ public class FAMain extends MFraAct implements View.OnClickListener {
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    ;
 
     @Override
     protected void onResume() {
@@ -196,7 +195,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
      * 检测ProcessGuidanceService是否工作,如果没有工作则启动之
      */
     private void checkProcessServiceIsWork() {
-        boolean isRunning = G.isServiceWork(getApplicationContext(), "raldano.freightcarrier.android.service.ProcessGuidanceService");
+        boolean isRunning = G.isServiceWork(getApplicationContext(), Constants.PROCESSGUIDANCESERVICE);
         if (!isRunning) {
             this.startService();
         }
@@ -232,10 +231,9 @@ public class FAMain extends MFraAct implements View.OnClickListener {
             case R.id.tab_1_fr:
                 app = (FreightCarrierApp) getApplication();
                 if (app.getLoginId() != null) {
-                    ComponentName componetName = NAVIGATION_MODULE;
                     try {
                         Intent intent = new Intent();
-                        intent.setComponent(componetName);
+                        intent.setComponent(NAVIGATION_MODULE);
                         this.startActivity(intent);
                     } catch (Exception e) {
                         // 弹出是否需要安装的对话框
@@ -275,7 +273,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
                 app = (FreightCarrierApp) getApplication();
                 if (app.getLoginId() == null) {
                     Intent loginIntent = new Intent(this, ALogin.class);
-                    startActivityForResult(loginIntent, 132);
+                    startActivityForResult(loginIntent, Code.ACT_REQUESTCODE_LOGIN);
                 } else {
                     Intent meIntent = new Intent(this, AMe.class);
                     this.startActivity(meIntent);
@@ -341,7 +339,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
             mMenuOfMorePopupViewHolder = new MenuOfMorePopupViewHolder();
             mMenuOfMorePopupViewHolder.layout = LayoutInflater.from(this).inflate(R.layout.popup_main_tb_menu, null);
 
-            mMenuOfMorePopupViewHolder.width = (int) v.getMeasuredWidth();
+            mMenuOfMorePopupViewHolder.width = v.getMeasuredWidth();
             mMenuOfMorePopupViewHolder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             coordinate = new int[2];
@@ -382,7 +380,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
             mCitySelectPopupViewHolder.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mCitySelectPopupViewHolder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            mCitySelectPopupViewHolder.x = (float) (-128);
+            mCitySelectPopupViewHolder.x = -128;
 
             coordinate = new int[2];
             _tb.getLocationInWindow(coordinate);
@@ -541,20 +539,20 @@ public class FAMain extends MFraAct implements View.OnClickListener {
 
         findViewById(R.id.tab_2_li).setOnClickListener(this);
 
-        final ImageView iv3 = (ImageView) findViewById(R.id.tab_2_iv);
-        final TextView tv3 = (TextView) findViewById(R.id.tab_2_tv);
+        final ImageView iv2 = (ImageView) findViewById(R.id.tab_2_iv);
+        final TextView tv2 = (TextView) findViewById(R.id.tab_2_tv);
         findViewById(R.id.tab_2_li).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        tv3.setTextColor(getResources().getColor(R.color.txcl_tab_def));
-                        iv3.setImageDrawable(getResources().getDrawable(R.drawable.t_driverhelper_def));
+                        tv2.setTextColor(getResources().getColor(R.color.txcl_tab_def));
+                        iv2.setImageDrawable(getResources().getDrawable(R.drawable.t_driverhelper_def));
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        tv3.setTextColor(getResources().getColor(R.color.bg_green));
-                        iv3.setImageDrawable(getResources().getDrawable(R.drawable.t_driverhelper_chk));
+                        tv2.setTextColor(getResources().getColor(R.color.bg_green));
+                        iv2.setImageDrawable(getResources().getDrawable(R.drawable.t_driverhelper_chk));
                         break;
                     default:
                         break;
@@ -565,7 +563,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
     }
 
     private void startLogin() {
-        startActivityForResult(new Intent(this, ALogin.class), 132);
+        startActivityForResult(new Intent(this, ALogin.class), Code.ACT_REQUESTCODE_LOGIN);
     }
 
     private void startRoundMap() {
@@ -662,7 +660,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
     private Boolean postCheckNewestVersionCommand2Server() {
         Boolean success = false;
         try {
-            StringBuilder sb = UpdateHelper.post_to_server(Constants.HOST + "/user/getVersion");
+            StringBuilder sb = UpdateHelper.post_to_server(Constants._GETVERSION);
             versionData = new JSON(sb.toString());
 
             m_newVerName = versionData.getString("name");
@@ -678,10 +676,6 @@ public class FAMain extends MFraAct implements View.OnClickListener {
 
 
     private void doNewVersionUpdate() {
-
-        int verCode = G.getVersionCode(getApplicationContext());
-
-        String verName = G.getVersionName(getApplicationContext());
 
         String title = "发现新版本:V" + m_newVerName + " ,是否更新？";
 
@@ -711,7 +705,6 @@ public class FAMain extends MFraAct implements View.OnClickListener {
     }
 
     private void notNewVersionDlgShow() {
-        int verCode = G.getVersionCode(this);
         String verName = G.getVersionName(this);
         String tempString = "当前版本:" + verName + " 已是最新版,无需更新!";
         Dialog dialog = new AlertDialog.Builder(this).setTitle("软件更新").setMessage(tempString)
@@ -842,8 +835,6 @@ public class FAMain extends MFraAct implements View.OnClickListener {
 
             super.onPostExecute(result);
         }
-
-        ;
 
         @Override
         protected void onPreExecute() {
