@@ -203,7 +203,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
             }
         };
         View layout = LayoutInflater.from(this).inflate(R.layout.popup_adapterview, null);
-        ((TextView)layout.findViewById(R.id._tv)).setVisibility(View.GONE);
+        layout.findViewById(R.id._tv).setVisibility(View.GONE);
         final ListView _lv = (ListView)layout.findViewById(R.id._lv);
         _lv.setVisibility(View.VISIBLE);
         _lv.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         v.getLocationInWindow(coordinate);
         float y = coordinate[1] + v.getMeasuredHeight()+getResources().getDimensionPixelSize(R.dimen.m_4);
         float x = coordinate[0];
-        MPopup.showAdapterViewPopup(this, mParent, layout, v.getMeasuredWidth(), (int)(getResources().getDisplayMetrics().widthPixels*0.618f), x, y, new MPopup.AdapterViewCallback() {
+        MPopup.showAdapterViewPopup(this, mParent, layout, v.getMeasuredWidth(), (int)(getResources().getDisplayMetrics().widthPixels*Constants.GOLDEN_RATIO), x, y, new MPopup.AdapterViewCallback() {
             @Override
             public AdapterView getAdapterView() {
                 return _lv;
@@ -255,7 +255,7 @@ public class AVerification extends MAct implements View.OnClickListener,Constant
         int[] coordinate = new int[2];
         v.getLocationInWindow(coordinate);
         float y = coordinate[1]+v.getMeasuredHeight()+getResources().getDimensionPixelSize(R.dimen.m_4);
-        MPopup.showAdapterViewPopup(this, mParent, layout, -1, (int)(getResources().getDisplayMetrics().widthPixels*0.618f*1.2),0, y,new MPopup.AdapterViewCallback() {
+        MPopup.showAdapterViewPopup(this, mParent, layout, -1, (int)(getResources().getDisplayMetrics().widthPixels*Constants.GOLDEN_RATIO*1.2),0, y,new MPopup.AdapterViewCallback() {
             @Override
             public AdapterView getAdapterView() {
                 return _gv;
