@@ -66,7 +66,7 @@ public class AFeedback extends MAct implements View.OnClickListener{
         _tv_center.setVisibility(View.VISIBLE);
         _tv_center.setText("提交建议");
 
-        View _li_left = (View)findViewById(R.id._li_left);
+        View _li_left = findViewById(R.id._li_left);
         _li_left.setVisibility(View.VISIBLE);
         _li_left.setOnClickListener(this);
 

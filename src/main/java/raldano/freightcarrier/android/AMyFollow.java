@@ -106,7 +106,7 @@ public class AMyFollow extends MAct implements Constants{
 
     private void _initActionBar(){
         ImageView ivLeft = (ImageView)findViewById(R.id._iv_left);
-        View liLeft = (View)findViewById(R.id._li_left);
+        View liLeft = findViewById(R.id._li_left);
         ivLeft.setImageResource(R.drawable.img_cancel);
         liLeft.setVisibility(View.VISIBLE);
         liLeft.setOnClickListener(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class ARegist extends MAct implements Constants {
         liLeft.setVisibility(View.VISIBLE);
         liLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -112,14 +112,14 @@ public class ARegist extends MAct implements Constants {
         });
         _bt_regist.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 regist();
             }
         });
 
         _tv_verify.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String tel = _et_tel.getText().toString();
                 if (CharacterCheck.isNull(tel)) {
                     new SweetAlertDialog(ARegist.this, SweetAlertDialog.WARNING_TYPE)
