@@ -220,8 +220,6 @@ public class ASettings extends MAct implements View.OnClickListener {
     }
 
     private void doNewVersionUpdate() {
-        G.getVersionCode(getApplicationContext());
-        G.getVersionName(getApplicationContext());
         String str = "发现新版本:V" + m_newVerName + " ,是否更新？";
         final SweetAlertDialog pDialog = new SweetAlertDialog(ASettings.this,
                 SweetAlertDialog.WARNING_TYPE);
@@ -248,7 +246,6 @@ public class ASettings extends MAct implements View.OnClickListener {
 
 
     private void notNewVersionDlgShow() {
-        G.getVersionCode(ASettings.this);
         String verName = G.getVersionName(ASettings.this);
         String str = "当前版本:V" + verName + " 已是最新版!";
         new SweetAlertDialog(ASettings.this, SweetAlertDialog.SUCCESS_TYPE)
