@@ -20,7 +20,7 @@ public class AStart extends Activity {
 	/**
 	 * 安装货车专用导航模块: asks the app store for the module's package
 	 */
-	public static void intallApp(Context context) {
+	public static void installApp(Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + FAMain.NAVIGATION_MODULE.getPackageName()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -242,7 +242,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        AStart.intallApp(getApplicationContext());
+                                        AStart.installApp(getApplicationContext());
                                         sweetAlertDialog.dismiss();
                                     }
                                 })
