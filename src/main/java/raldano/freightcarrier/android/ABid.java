@@ -110,7 +110,7 @@ public class ABid extends MAct implements View.OnClickListener, Constants {
             showProgressDialog("正在提交...");
             _jsonRequest(
                     Request.Method.POST,
-                    Constants.HOST + "/order/cyz/do_bid",
+                    Constants._DOBID,
                     lj.getJSON(),
                     "ABid",
                     true,

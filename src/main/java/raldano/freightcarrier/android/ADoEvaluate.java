@@ -23,6 +23,7 @@ import raldano.freightcarrier.R;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 import raldano.freightcarrier.widgets.MPopup;
 
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class ADoEvaluate extends MAct implements View.OnClickListener{
     private void doRequest(JSONObject data) {
         _jsonRequest(
                 Request.Method.POST,
-                Constants.HOST + "/comment/cyz/comment ",
+                Constants._COMMENT,
                 data,
                 "evaluate",
                 true,
@@ -121,7 +122,7 @@ public class ADoEvaluate extends MAct implements View.OnClickListener{
                         if (j.getString("state").equals("0")) {
                             SweetAlertDialog sad = new SweetAlertDialog(ADoEvaluate.this).setTitleText("评价提交成功");
                             sad.show();
-                            setResult(129);
+                            setResult(Code.ACT_RETURECODE_OK);
                         } else {
                             SweetAlertDialog sad = new SweetAlertDialog(ADoEvaluate.this, SweetAlertDialog.ERROR_TYPE).setTitleText("服务器错误，请稍后再试");
                             sad.show();

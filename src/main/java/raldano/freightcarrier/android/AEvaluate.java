@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -114,7 +116,7 @@ public class AEvaluate extends MAct implements View.OnClickListener, Constants{
         String id = ((FreightCarrierApp)getApplication()).getLoginId();
         if (id != null) {
             String param = "?cyzId="+id+"&pageNumber="+_page0PageNumber+"&limit="+_page0limit;
-            _jsonRequest(0, Constants.HOST + "/comment/cyz/to_me"+param, null, "EvaluateToMe", true, new RequestCallback() {
+            _jsonRequest(Request.Method.GET, Constants._COMMENT_TO_ME+param, null, "EvaluateToMe", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);
@@ -139,7 +141,7 @@ public class AEvaluate extends MAct implements View.OnClickListener, Constants{
         String id = ((FreightCarrierApp)getApplication()).getLoginId();
         if (id != null) {
             String param = "?cyzId="+id+"&pageNumber="+_page1PageNumber+"&limit="+_page1limit;
-            _jsonRequest(0, Constants.HOST + "/comment/cyz/from_me"+param, null, "EvaluateFromMe", true, new RequestCallback() {
+            _jsonRequest(Request.Method.GET, Constants._COMMENT_FROM_ME+param, null, "EvaluateFromMe", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject)result);

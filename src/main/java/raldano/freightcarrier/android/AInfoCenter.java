@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -113,7 +115,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=1" + "&pageNumber=" + _page1PageNumber + "&limit="
                     + _page1limit;
-            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(Request.Method.GET, Constants._MESSAGE + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override
@@ -156,7 +158,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     final JSON j = mPage1ListData.getObject(pos);
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
-                    _jsonRequest(0, Constants.HOST + "/user/is_read_message" + param, null,
+                    _jsonRequest(Request.Method.GET, Constants._IS_READ_MESSAGE + param, null,
                             "isMessageRead", true, new RequestCallback() {
 
                                 @Override
@@ -177,7 +179,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
 
-                    _jsonRequest(0, Constants.HOST + "/user/is_read_message" + param, null,
+                    _jsonRequest(Request.Method.GET, Constants._IS_READ_MESSAGE + param, null,
                             "isMessageRead", true, new RequestCallback() {
 
                                 @Override
@@ -286,7 +288,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=0" + "&pageNumber=" + _page0PageNumber + "&limit="
                     + _page0limit;
-            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(Request.Method.GET, Constants._MESSAGE + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override
@@ -317,7 +319,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
         if (id != null) {
             String param = "?id=" + id + "&flag=" + flag + "&pageNumber=" + _page1PageNumber
                     + "&limit=" + _page1limit;
-            _jsonRequest(0, Constants.HOST + "/user/message" + param, null, "InfoCenter", true,
+            _jsonRequest(Request.Method.GET, Constants._MESSAGE + param, null, "InfoCenter", true,
                     new RequestCallback() {
 
                         @Override

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -119,8 +121,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_0_li).setBackgroundColor(getResources().getColor(R.color.bg_green_sel));
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
-				// 0 = GET
-				_jsonRequest(0, Constants.HOST + "/order/cyz/my_bid"
+				_jsonRequest(Request.Method.GET, Constants._MYBID
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override
@@ -153,7 +154,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_0_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_green_sel));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
-				_jsonRequest(0, Constants.HOST + "/order/cyz/available_bid"
+				_jsonRequest(Request.Method.GET, Constants._AVAILABLEBID
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override
@@ -187,7 +188,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				findViewById(R.id.tab_1_li).setBackgroundColor(getResources().getColor(R.color.bg_white));
 				findViewById(R.id.tab_2_li).setBackgroundColor(getResources().getColor(R.color.bg_green_sel));
 
-				_jsonRequest(0, Constants.HOST + "/order/cyz/all_bid"
+				_jsonRequest(Request.Method.GET, Constants._ALLBID
 						+ params, null, _TAG, true, new RequestCallback() {
 
 					@Override

@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 import raldano.freightcarrier.widgets.MPopup;
 
 import org.json.JSONObject;
@@ -117,8 +120,8 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
             pDialog.setTitleText("正在获取数据");
             pDialog.setCancelable(false);
             pDialog.show();
-            String parma = "?bidId=" + mOriginalData.getString("bidId");
-            _jsonRequest(0, Constants.HOST + "/order/cyz/cyz_view_bid_detail" + parma, null,
+            String param = "?bidId=" + mOriginalData.getString("bidId");
+            _jsonRequest(Request.Method.GET, Constants._DETAILS + param, null,
                     "OrderDetail", true, new RequestCallback() {
 
                 @Override
@@ -353,7 +356,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                         state = "1";
                     }
                     lj.put("state", state);
-                    _jsonRequest(1, Constants.HOST + "/user/follow", lj.getJSON(), "follow", true,
+                    _jsonRequest(Request.Method.POST, Constants._FOLLOW, lj.getJSON(), "follow", true,
                             new RequestCallback() {
 
                                 @Override
@@ -483,7 +486,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
             lj.put("cyzId", cyzid);
             lj.put("bidId", mOriginalData.getString("bidId"));
             showProgressDialog("正在提交...");
-            _jsonRequest(1, Constants.HOST + "/order/cyz/loading_goods", lj.getJSON(), "LoadGoods", true,
+            _jsonRequest(Request.Method.POST, Constants._LOADING_GOODS, lj.getJSON(), "LoadGoods", true,
                     new RequestCallback() {
 
                         @Override
@@ -542,8 +545,8 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 128) {
-            if (resultCode == 129) {
+        if (requestCode == Code.ACT_START_REQUESTCODE) {
+            if (resultCode == Code.ACT_RETURECODE_OK) {
                 finish();
             }
         }
@@ -567,7 +570,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                                 // 交货
                                 lj.put("receiptCode", s);
                                 showProgressDialog("正在提交...");
-                                _jsonRequest(1, Constants.HOST + "/order/cyz/deliver_goods", lj.getJSON(),
+                                _jsonRequest(Request.Method.POST, Constants._DELIVER_GOODS, lj.getJSON(),
                                         "DeliverGoods", true, new RequestCallback() {
 
                                             @Override
@@ -589,7 +592,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
                                                             i.putExtra("fbzId", fbzId);
                                                             i.putExtra("cyzId", cyzId);
                                                             i.putExtra("orderId", orderId);
-                                                            startActivityForResult(i, 128);
+                                                            startActivityForResult(i, Code.ACT_START_REQUESTCODE);
                                                         }
                                                     }).show();
                                                 } else {

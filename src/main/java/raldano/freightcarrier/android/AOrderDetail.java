@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
 import raldano.freightcarrier.js.JSON;
 import raldano.freightcarrier.js.LoadJSON;
 import raldano.freightcarrier.sundry.CharacterCheck;
+import raldano.freightcarrier.sundry.Code;
 
 import org.json.JSONObject;
 
@@ -106,11 +109,10 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 			orderType = getIntent().getStringExtra("orderType");
 			
 			mOringinalData = new JSON(getIntent().getStringExtra("data"));
-			String url = Constants.HOST + "/order/cyz/cyz_view_bid_detail";
+			String url = Constants._DETAILS;
 	          String content = "?bidId="+mOringinalData.getString("bidId");
 	          url += content;
-	          // 0 = GET
-	          _jsonRequest(0, url, null, "OrderConfirm", true, new RequestCallback() {
+	          _jsonRequest(Request.Method.GET, url, null, "OrderConfirm", true, new RequestCallback() {
 				public void onRequestSuccess(Object result) {
 					pDialog.cancel();
 					JSON j = new JSON((JSONObject)result);
@@ -145,7 +147,7 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode,  int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 128 && resultCode == 129){//评价成功
+		if(requestCode == Code.ACT_START_REQUESTCODE && resultCode == Code.ACT_RETURECODE_OK){//评价成功
 			finish();
 		}
 	}
@@ -316,7 +318,7 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 					i.putExtra("fbzId", fbzId);
 					i.putExtra("cyzId", cyzId);
 					i.putExtra("orderId", orderId);
-					startActivityForResult(i,0x80);
+					startActivityForResult(i,Code.ACT_START_REQUESTCODE);
 				}else{
 					new SweetAlertDialog(this,
 							SweetAlertDialog.WARNING_TYPE).setTitleText(
@@ -364,8 +366,7 @@ public class AOrderDetail extends MAct implements Constants, View.OnClickListene
 				followState = "1";
 			}
 			lj.put("state", followState);//1--关注,0--取消关注
-			// 1 = POST
-			_jsonRequest(1,Constants.HOST + "/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
+			_jsonRequest(Request.Method.POST, Constants._FOLLOW, lj.getJSON(), "follow", true, new RequestCallback() {
 
 				@Override
 				public void onRequestSuccess(Object result) {
