@@ -34,6 +34,7 @@ import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.android.volley.Request;
 
 import raldano.freightcarrier.AMapUtil;
 import raldano.freightcarrier.FreightCarrierApp;
@@ -151,16 +152,6 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
 	if (location != null) {
 	    if (mListener != null) // none while the fragment is paused
 	    	mListener.onLocationChanged(location);
-	    Double geoLat = location.getLatitude();
-	    Double geoLng = location.getLongitude();
-	    
-	    Bundle locBundle = location.getExtras();
-	    if (locBundle != null) {
-	    	String cityCode = locBundle.getString("citycode");
-	    	String desc = locBundle.getString("desc");
-	    }
-	    
-	    
 	    LatLonPoint latLonPoint = new LatLonPoint(location.getLatitude(),
 	    		        location.getLongitude());
 	    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(latLonPoint), 14));
@@ -239,9 +230,7 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
 			return;
 		}
 		
-		// 0 = GET
-		_jsonRequest(0, Constants.HOST + "/"
-			+ "order/cyz/getRequirement" + param, null, "nearReq",
+		_jsonRequest(Request.Method.GET, Constants.CYZ_GET_REQMENT + param, null, "nearReq",
 			true, new RequestCallback()
 			{
 				@Override
@@ -366,9 +355,6 @@ public class FNavigation extends MFra implements AMap.OnMapLoadedListener,
     		if (mListener != null) {
     			mListener.onLocationChanged(location);
       	    }
-	    	LatLonPoint latLonPoint = new LatLonPoint(location.getLatitude(),
-	    	        location.getLongitude());
-
 	    	FAMain _main = (FAMain) getActivity();	   
 		    String s = location.getCity();
 		    if("".equals(s)){
