@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MAct;
@@ -115,7 +117,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         pDialog.setCancelable(false);
         pDialog.show();
         String param = "?id=" + reqId + "&cyzId=" + ((FreightCarrierApp) getApplication()).getLoginId();
-        _jsonRequest(0, Constants.HOST + "/order/requirement/detail" + param, null, "SourceInfoDetail", true, new RequestCallback() {
+        _jsonRequest(Request.Method.GET, Constants._SOURCEINFODETAIL + param, null, "SourceInfoDetail", true, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 mRequestedData = new JSON((JSONObject) result);
@@ -136,7 +138,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         _li_left.setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id._iv_left)).setImageResource(R.drawable.img_back);
         _li_left.setOnClickListener(this);
-        TextView _tv_center = ((TextView) findViewById(R.id._tv_center));
+        TextView _tv_center = (TextView) findViewById(R.id._tv_center);
         _tv_center.setVisibility(View.VISIBLE);
         _tv_center.setText(R.string.sourceinfodetail);
     }
@@ -373,7 +375,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                 else
                     followState = "0";
                 lj.put("state", followState);
-                _jsonRequest(1, Constants.HOST + "/user/follow", lj.getJSON(), "follow", true, new RequestCallback() {
+                _jsonRequest(Request.Method.POST, Constants._FOLLOW, lj.getJSON(), "follow", true, new RequestCallback() {
                     @Override
                     public void onRequestSuccess(Object result) {
                         JSON j = new JSON((JSONObject) result);
@@ -469,7 +471,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
         String id = ((FreightCarrierApp) getApplication()).getLoginId();
         if (id != null) {
             lj.put("cyzId", id);
-            _jsonRequest(1, Constants.HOST + "/order/cyz/do_bid", lj.getJSON(), "ABid", true, new RequestCallback() {
+            _jsonRequest(Request.Method.POST, Constants._DOBID, lj.getJSON(), "ABid", true, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object result) {
                     JSON j = new JSON((JSONObject) result);
@@ -524,9 +526,9 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
 
     private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1,
+        public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
-            int pos = position % 2;
+            int pos = position % IMAGE_COUNT;
             mImageViewIds[pos].setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_dot_focused));
             if (pos > 0) {
                 mImageViewIds[pos - 1].setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_dot_normal));
@@ -538,7 +540,7 @@ public class ASourceInfoDetail extends MAct implements View.OnClickListener, Con
                 mImageViewIds[IMAGE_COUNT - 1].setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.ic_dot_normal));
             }
         }
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+
 import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.FreightCarrierApp;
 import raldano.freightcarrier.MFra;
@@ -157,7 +159,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 			}
 		}
 		// 0: GET
-		_jsonRequest(0, Constants.HOST + "/order/requirement/search" + param, null,
+		_jsonRequest(Request.Method.GET, Constants._SOURCEINFO + param, null,
 				"SourceInfo", true, new MFra.RequestCallback() {
 					@Override
 					public void onRequestSuccess(Object result) {
@@ -321,7 +323,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 
 		MPopup.showAdapterViewPopup(getActivity(), _tab0, layout,
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (getResources().getDisplayMetrics().widthPixels * 0.618F * 1.5),
+				(int) (getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO * 1.5),
 				0.0F, y, new MPopup.AdapterViewCallback() {
 					@Override
 					public AdapterView getAdapterView() {

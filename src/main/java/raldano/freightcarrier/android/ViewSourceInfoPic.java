@@ -82,7 +82,7 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 				long id) {
 			// Only two dots exist, so even positions light the first dot and odd positions the
 			// second. For example, position 7 lights dot 2 (index 1).
-			int pos = position % 2;
+			int pos = position % IMAGE_COUNT;
 
 			mImageViewIds[pos]
 					.setImageDrawable(getBaseContext()
@@ -134,7 +134,7 @@ public class ViewSourceInfoPic extends MAct implements View.OnClickListener {
 				.getHeight();
 		_initActionBar();
 
-		view = (View) findViewById(R.id.img_layout);
+		view = findViewById(R.id.img_layout);
 		Intent intentReceiver = getIntent();
 		if (intentReceiver != null) {
 			try {
