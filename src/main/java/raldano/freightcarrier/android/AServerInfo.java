@@ -21,17 +21,17 @@ public class AServerInfo extends MAct implements Constants {
 
         //获取传入的消息数据
         Intent i = getIntent();
-        String accountinfoStr = i.getStringExtra("data");
+        String messageStr = i.getStringExtra("data");
         //将json字符串转换为json对象
-        JSON accountinfoJson = new JSON(accountinfoStr);
+        JSON messageJson = new JSON(messageStr);
 
-        TextView textView = (TextView) findViewById(R.id._tv_time);
+        TextView timeView = (TextView) findViewById(R.id._tv_time);
 
-        textView.setText(accountinfoJson.getString("createDate"));
+        timeView.setText(messageJson.getString("createDate"));
 
-        TextView textView2 = (TextView) findViewById(R.id._tv_content);
+        TextView contentView = (TextView) findViewById(R.id._tv_content);
 
-        textView2.setText(accountinfoJson.getString("message"));
+        contentView.setText(messageJson.getString("message"));
 
     }
 
@@ -43,7 +43,7 @@ public class AServerInfo extends MAct implements Constants {
         liLeft.setVisibility(View.VISIBLE);
         liLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AServerInfo.this.finish();
             }
         });
