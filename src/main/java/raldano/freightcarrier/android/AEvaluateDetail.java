@@ -126,9 +126,6 @@ public class AEvaluateDetail extends MAct implements View.OnClickListener, Const
         } else {
             _tv_orderWeight.setText(String.format("%s 吨", weight));
         }
-        String cartype = mOriginalData.getString("carType");
-        if (CharacterCheck.isNull(cartype)) {
-        }
         if (mEvaluateToMe == true) {
             tv_telphone.setText(mOriginalData.getString("fbzTel"));
         } else {
@@ -137,9 +134,6 @@ public class AEvaluateDetail extends MAct implements View.OnClickListener, Const
         }
         _tv_evaluate.setText(mOriginalData.getString("commentContent"));
 
-        String commetScore = mOriginalData.getString("commentScore");
-        if (CharacterCheck.isNull(commetScore)) {
-        }
         String commentTruness = mOriginalData.getString("commentTrueness");
         if (CharacterCheck.isNull(commentTruness)) {
             commentTruness = "0";
