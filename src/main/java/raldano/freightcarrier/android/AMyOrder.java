@@ -52,9 +52,9 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 	LVAdapter1 mAdapter1;
 	LVAdapter2 mAdapter2;
 
-	JA mDateSet0;
-	JA mDateSet1;
-	JA mDateSet2;
+	JA mDataSet0;
+	JA mDataSet1;
+	JA mDataSet2;
 
 	SwipeRefreshLayout swipeRefreshLayout;
 
@@ -127,7 +127,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					@Override
 					public void onRequestSuccess(Object result) {
 						JSON j = new JSON((JSONObject) result);
-						mDateSet0 = new JA(j.getString("bids"));
+						mDataSet0 = new JA(j.getString("bids"));
 						if (mAdapter0 == null) {
 							mAdapter0 = new LVAdapter0();
 							_lv.setAdapter(mAdapter0);
@@ -160,7 +160,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					@Override
 					public void onRequestSuccess(Object result) {
 						JSON j = new JSON((JSONObject) result);
-						mDateSet1 = new JA(j.getString("bids"));
+						mDataSet1 = new JA(j.getString("bids"));
 						if (mAdapter1 == null) {
 							mAdapter1 = new LVAdapter1();
 							_lv.setAdapter(mAdapter1);
@@ -194,7 +194,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					@Override
 					public void onRequestSuccess(Object result) {
 						JSON j = new JSON((JSONObject) result);
-						mDateSet2 = new JA(j.getString("bids"));
+						mDataSet2 = new JA(j.getString("bids"));
 						if (mAdapter2 == null) {
 							mAdapter2 = new LVAdapter2();
 							_lv.setAdapter(mAdapter2);
@@ -241,10 +241,10 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					int position, long id) {
 				switch (mCurPage) {
 				case 0: {
-					if (mDateSet0 != null) {
+					if (mDataSet0 != null) {
 					Intent intent = new Intent(getApplicationContext(), AOrderDetail.class);
 						intent.putExtra("calledbyRequirement",true);
-						intent.putExtra("data",mDateSet0.getObject(position).toString());
+						intent.putExtra("data",mDataSet0.getObject(position).toString());
 						intent.putExtra("orderType","0");
 						startActivity(intent);
 				} else {
@@ -254,9 +254,9 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 				}
 				} break;
 				case 1:
-					if (mDateSet1 != null) {
+					if (mDataSet1 != null) {
 						Intent intent = new Intent(getApplicationContext(), AOrderCheck.class);
-						intent.putExtra("data",mDateSet1.getObject(position).toString());
+						intent.putExtra("data",mDataSet1.getObject(position).toString());
 						startActivity(intent);
 					} else {
 						new SweetAlertDialog(AMyOrder
@@ -265,10 +265,10 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					}
 					break;
 				case 2:{
-					if (mDateSet2 != null) {
+					if (mDataSet2 != null) {
 						Intent intent = new Intent(getApplicationContext(), AOrderDetail.class);
 						intent.putExtra("calledbyRequirement",true);
-						intent.putExtra("data",mDateSet2.getObject(position).toString());
+						intent.putExtra("data",mDataSet2.getObject(position).toString());
 						intent.putExtra("orderType","1");
 						startActivity(intent);
 					} else {
@@ -366,7 +366,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return mDateSet0.length();
+			return mDataSet0.length();
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 			}
 
 			holder = (LVViewHolder0) convertView.getTag();
-			JSON json = mDateSet0.getObject(position);
+			JSON json = mDataSet0.getObject(position);
 			if (json != null) {
 				holder._tv_ordernum.setText(json.getString("bidId"));
 				holder._tv_depature.setText(json.getString("startAddress")
@@ -432,7 +432,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					holder._li_price.setVisibility(View.VISIBLE);
 				}
 				String time = json.getString("deliverTime");
-				time = (time.substring(0, time.indexOf(' ')));
+				time = time.substring(0, time.indexOf(' '));
 				holder._tv_deliverytime.setText(time);
 				String type = json.getString("type");
 				if (type.equals("0")) {
@@ -463,7 +463,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return mDateSet1.length();
+			return mDataSet1.length();
 		}
 
 		@Override
@@ -511,7 +511,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 			}
 
 			holder = (LVViewHolder1) convertView.getTag();
-			JSON json = mDateSet1.getObject(position);
+			JSON json = mDataSet1.getObject(position);
 			if (json != null) {
 				String _state = json.getString("orderState");
 				String orderState = "未知状态";
@@ -548,7 +548,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					holder._li_price.setVisibility(View.VISIBLE);
 				}
 				String time = json.getString("deliverTime");
-				time = (time.substring(0, time.indexOf(' ')));
+				time = time.substring(0, time.indexOf(' '));
 				holder._tv_deliverytime.setText(time);
 				String type = json.getString("type");
 				if (type.equals("0")) {
@@ -556,13 +556,6 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 							.getString("businessName"));
 				} else if (type.equals("1")) {
 					holder._tv_deliveryhost.setText(json.getString("fbzName"));
-				}
-
-				String quality = json.getString("score");
-				if (CharacterCheck.isNull(quality)) {
-				}
-				String responsecooperate = json.getString("responseScore");
-				if (CharacterCheck.isNull(responsecooperate)) {
 				}
 			}
 			return convertView;
@@ -575,7 +568,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return mDateSet2.length();
+			return mDataSet2.length();
 		}
 
 		@Override
@@ -621,7 +614,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 			}
 
 			holder = (LVViewHolder2) convertView.getTag();
-			JSON json = mDateSet2.getObject(position);
+			JSON json = mDataSet2.getObject(position);
 			if (json != null) {
 				String _state = json.getString("orderState");
 				String orderState = "未知状态";
@@ -665,7 +658,7 @@ public class AMyOrder extends MAct implements Constants, View.OnClickListener {
 					holder._tv_deliveryhost.setText(json.getString("fbzName"));
 				}
 				String time = json.getString("deliverTime");
-				time = (time.substring(0, time.indexOf(' ')));
+				time = time.substring(0, time.indexOf(' '));
 				holder._tv_deliverytime.setText(time);
 			}
 			return convertView;

@@ -45,7 +45,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 	SwipeRefreshLayout mSwipeRefreshLayout;
 
 	/** [变量] 原始数据集 */
-	JA mDateSet;
+	JA mDataSet;
 
 	String startAddress = "";
 	String arriveAddress = "";
@@ -164,7 +164,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 					@Override
 					public void onRequestSuccess(Object result) {
 						JSON j = new JSON((JSONObject) result);
-						mDateSet = new JA(j.getString("requirements"));
+						mDataSet = new JA(j.getString("requirements"));
 						if (mLVAdapter == null) {
 							mLVAdapter = new LVAdapter();
 							_lv.setAdapter(mLVAdapter);
@@ -220,7 +220,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				JSON mOriginalData = mDateSet.getObject(position);
+				JSON mOriginalData = mDataSet.getObject(position);
 				Intent intent = new Intent(getActivity(),
 						ASourceInfoDetail.class);
 				intent.putExtra("reqId", mOriginalData.getString("id"));
@@ -431,7 +431,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 
 					@Override
 					public void onItemClicked(View v, int position) {
-						mDateSet.filterByValue("arriveAddress",
+						mDataSet.filterByValue("arriveAddress",
 								mCitySelectPopupViewHolder.content[position]);
 						mLVAdapter.notifyDataSetChanged();
 						String s = mCitySelectPopupViewHolder.content[position];
@@ -518,7 +518,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 
 					@Override
 					public void onItemClicked(View v, int position) {
-						mDateSet.filterByValue("arriveAddress",destCitySelectPopupViewHolder.content[position]);
+						mDataSet.filterByValue("arriveAddress",destCitySelectPopupViewHolder.content[position]);
 						mLVAdapter.notifyDataSetChanged();
 						String s = destCitySelectPopupViewHolder.content[position];
 						tab_1_tv.setText(s.toString());
@@ -575,7 +575,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 			}
 			holder = (LVViewHolder) convertView.getTag();
 
-			JSON json = mDateSet.getObject(position);
+			JSON json = mDataSet.getObject(position);
 			if (json != null) {
 				holder._tv_start_address.setText(json
 						.getString("startAddress")
@@ -681,7 +681,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 
 		@Override
 		public int getCount() {
-			return mDateSet.length();
+			return mDataSet.length();
 		}
 
 	}
