@@ -151,11 +151,9 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                int pos = position;
-
                 if (mCurPage == 0) {
 
-                    final JSON j = mPage1ListData.getObject(pos);
+                    final JSON j = mPage1ListData.getObject(position);
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
                     _jsonRequest(Request.Method.GET, Constants._IS_READ_MESSAGE + param, null,
@@ -175,7 +173,7 @@ public class AInfoCenter extends MAct implements View.OnClickListener, Constants
                     i.putExtra("data", j.toString());
                     startActivity(i);
                 } else {
-                    final JSON j = mPage0ListData.getObject(pos);
+                    final JSON j = mPage0ListData.getObject(position);
                     String msgId = j.getString("id");
                     final String param = "?id=" + msgId;
 
