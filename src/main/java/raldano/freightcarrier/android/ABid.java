@@ -50,7 +50,6 @@ public class ABid extends MAct implements View.OnClickListener, Constants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_popup_bid);
 
-        getWindowManager();
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
