@@ -558,7 +558,7 @@ public class AOrderCheck extends MAct implements Constants, View.OnClickListener
         if (cyzid != null) {
             lj.put("cyzId", cyzid);
             lj.put("bidId", mOriginalData.getString("bidId"));
-            MPopup.showEditTextPopup(getApplicationContext(), mParent, -128.0F, -1, "请输入回执码",
+            MPopup.showEditTextPopup(getApplicationContext(), mParent, MPopup.SET_NO_WINDOW_COORDINATE, -1, "请输入回执码",
                     InputType.TYPE_CLASS_NUMBER, new MPopup.EditTextPopupCallback() {
 
                         @Override

@@ -380,7 +380,7 @@ public class FAMain extends MFraAct implements View.OnClickListener {
             mCitySelectPopupViewHolder.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mCitySelectPopupViewHolder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            mCitySelectPopupViewHolder.x = -128;
+            mCitySelectPopupViewHolder.x = MPopup.SET_NO_WINDOW_COORDINATE;
 
             coordinate = new int[2];
             _tb.getLocationInWindow(coordinate);

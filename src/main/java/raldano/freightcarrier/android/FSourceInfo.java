@@ -378,7 +378,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 					.getStringArray(R.array.cities);
 			mCitySelectPopupViewHolder.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			mCitySelectPopupViewHolder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			mCitySelectPopupViewHolder.x = -128.0F;
+			mCitySelectPopupViewHolder.x = MPopup.SET_NO_WINDOW_COORDINATE;
 			int[] coordinate = new int[2];
 			mCitySelectPopupViewHolder.y = coordinate[1];
 
@@ -464,7 +464,7 @@ public class FSourceInfo extends MFra implements Constants, View.OnClickListener
 					.getStringArray(R.array.cities);
 			destCitySelectPopupViewHolder.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			destCitySelectPopupViewHolder.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			destCitySelectPopupViewHolder.x = -128.0F;
+			destCitySelectPopupViewHolder.x = MPopup.SET_NO_WINDOW_COORDINATE;
 
 			int[] coordinate = new int[2];
 			destCitySelectPopupViewHolder.y = coordinate[1];
