@@ -103,7 +103,7 @@ public class MFra extends Fragment{
 	}
 
 	public void _showOperationWaitToast() {
-		mMToast = MToast.getInstance(getActivity(), mOperationWaitToastView, 0, mToastWidth, mToastHeight);
+		mMToast = MToast.getInstance(getActivity(), mOperationWaitToastView, MToast.DURATION_MANUAL, mToastWidth, mToastHeight);
 		mMToast.show();
 	}
 

@@ -30,7 +30,7 @@ public class MFraAct extends FragmentActivity{
 		super.onRestart();
 
 		if (!mActSwitchBack) {
-			mMToast = MToast.getInstance(this, mActResumeToastView, 0, mToastWidth, mToastHeight);
+			mMToast = MToast.getInstance(this, mActResumeToastView, MToast.DURATION_MANUAL, mToastWidth, mToastHeight);
 			mMToast.show();
 			mActSwitchBack = true;
 		}
@@ -67,12 +67,12 @@ public class MFraAct extends FragmentActivity{
 	}
 
 	public void _showActDestroyToast() {
-		mMToast = MToast.getInstance(this, mActDestroyToastView, 0, mToastWidth, mToastHeight);
+		mMToast = MToast.getInstance(this, mActDestroyToastView, MToast.DURATION_MANUAL, mToastWidth, mToastHeight);
 		mMToast.show();
 	}
 
 	public void _showOperationWaitToast() {
-		mMToast = MToast.getInstance(this, mOperationWaitToastView, 0, mToastWidth, mToastHeight);
+		mMToast = MToast.getInstance(this, mOperationWaitToastView, MToast.DURATION_MANUAL, mToastWidth, mToastHeight);
 		mMToast.show();
 
 		mOperationWait = true;
