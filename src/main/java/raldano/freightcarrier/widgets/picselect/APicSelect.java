@@ -40,7 +40,6 @@ public class APicSelect extends MAct implements View.OnClickListener {
 		
         setContentView(R.layout.act_popup_picselect);
         
-        getWindowManager();
         // Full width, content height, anchored to the bottom, so the popup sits at the bottom of
         // the screen.
         WindowManager.LayoutParams p=getWindow().getAttributes();
@@ -53,7 +52,7 @@ public class APicSelect extends MAct implements View.OnClickListener {
         
 	    mIntent=new Intent();
 
-        mMToast=MToast.makeMToast(this, 0, "", 2400);
+        mMToast=MToast.makeMToast(this, 0, "", MToast.DURATION_SHORT);
         
 		findViewById(R.id._bt_galllery).setOnClickListener(this);
 		findViewById(R.id._bt_camera).setOnClickListener(this);
