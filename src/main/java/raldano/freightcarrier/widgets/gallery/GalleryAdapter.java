@@ -58,8 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		ZoomImageView imageView = new ZoomImageView(context,
 				mImages[pos].getWidth(), mImages[pos].getHeight());
-		// -1 is MATCH_PARENT for both width and height.
-		imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setImageBitmap(mImages[pos]);
 		return imageView;
 	}
