@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.R;
 
 /**
@@ -219,10 +220,9 @@ public class MPopup {
 			final OnYesNoClickListener onYesNoClickListener) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
-		width = (int) (width);
 
 		// Golden-ratio height, e.g. a 1080 px wide screen gives 667 px.
-		int height = (int) (width * 0.618F);
+		int height = (int) (width * Constants.GOLDEN_RATIO);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.popup_yesno,
 				null);

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import raldano.freightcarrier.Constants;
 import raldano.freightcarrier.R;
 
 import java.util.Timer;
@@ -332,8 +333,8 @@ public class MToast {
 		mParams.windowAnimations = R.style.anim_toast;// 动画效果
 		// Default size is 0.618 of screen width, and the height is 0.618 of that, e.g. 1080 px
 		// gives 667 x 412.
-		mParams.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.618F);
-		mParams.height = (int) (mParams.width * 0.618F);
+		mParams.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO);
+		mParams.height = (int) (mParams.width * Constants.GOLDEN_RATIO);
 		mParams.gravity = Gravity.CENTER;
 	}// end of init();
 
@@ -341,8 +342,8 @@ public class MToast {
 		// If either size is the sentinel, the default golden-ratio size is recomputed and any
 		// given size is ignored.
 		if (mWidth == SET_NO_WINDOW_SIZE || mHeight == SET_NO_WINDOW_SIZE) {
-			mParams.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.618F);
-			mParams.height = (int) (mParams.width * 0.618F);
+			mParams.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * Constants.GOLDEN_RATIO);
+			mParams.height = (int) (mParams.width * Constants.GOLDEN_RATIO);
 		} else {
 			mParams.height = mHeight;
 			mParams.width = mWidth;
