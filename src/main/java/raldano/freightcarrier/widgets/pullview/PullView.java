@@ -99,19 +99,17 @@ public class PullView extends LinearLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.PullView);
-        // Indexes 0 to 4 follow the attribute order of R.styleable.PullView, so reordering the
-        // declared attributes changes what each read returns.
-        mEnableFresh = array.getBoolean(0,
+        mEnableFresh = array.getBoolean(R.styleable.PullView_enableRefresh,
                 false);
 
         if (mEnableFresh) {
             mEnablePullUp = array.getBoolean(
-                    1, false);
+                    R.styleable.PullView_enablePullUp, false);
             mEnablePullDown = array.getBoolean(
-                    2, false);
+                    R.styleable.PullView_enablePullDown, false);
             if (mEnablePullDown) {
                 int headerResId = array.getResourceId(
-                        3, 0);
+                        R.styleable.PullView_headerLayout, 0);
                 if (headerResId != 0) {
                     mHeaderView = LayoutInflater.from(context).inflate(
                             headerResId, null);
@@ -119,7 +117,7 @@ public class PullView extends LinearLayout {
             }
             if (mEnablePullUp) {
                 int footerResId = array.getResourceId(
-                        4, 0);
+                        R.styleable.PullView_footerLayout, 0);
                 if (footerResId != 0) {
                     mFooterView = LayoutInflater.from(context).inflate(
                             footerResId, null);
