@@ -170,13 +170,10 @@ public class PullView extends LinearLayout {
                 // Each run moves the margin 2px toward minus the header height and reposts after
                 // 64ms until it gets there. From 0 with a header of 100, that is 50 steps, about
                 // 3.2s. A shown header moves up, a shown footer down.
-                if (mCurTopMargin > -mHeaderHeight) {
-                    mCurTopMargin = Math.max(mCurTopMargin - HEADERRESTORE_STEPSIZE, -mHeaderHeight);
-                    setHeaderTopMargin(mCurTopMargin);
-                    mHandlerHeaderRestore.postDelayed(this,
-                            HEADERRESTORE_DELAY);
-                } else if (mCurTopMargin < -mHeaderHeight) {
-                    mCurTopMargin = Math.min(mCurTopMargin + HEADERRESTORE_STEPSIZE, -mHeaderHeight);
+                if (mCurTopMargin != -mHeaderHeight) {
+                    mCurTopMargin = mCurTopMargin > -mHeaderHeight
+                            ? Math.max(mCurTopMargin - HEADERRESTORE_STEPSIZE, -mHeaderHeight)
+                            : Math.min(mCurTopMargin + HEADERRESTORE_STEPSIZE, -mHeaderHeight);
                     setHeaderTopMargin(mCurTopMargin);
                     mHandlerHeaderRestore.postDelayed(this,
                             HEADERRESTORE_DELAY);
